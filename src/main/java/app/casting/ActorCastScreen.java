@@ -114,21 +114,21 @@ public final class ActorCastScreen
                   confirming = false;
                   game.showMessage = false;
                   game.setSoftKeys("", "");
-                  game.hud.setPanel((byte) 4, 1);
+                  game.hud.playSound((byte) 4, 1);
               }
           }
           else if (failReason == 2) {
-              // On the money message, one key leaves through midlet.goTo(0). The other closes the
+              // On the money message, one key leaves through midlet.showLoader(0). The other closes the
               // message with confirming still true.
               if (game.checkKey(131072, true)) {
                   game.showMessage = false;
                   game.setSoftKeys("\u7ee7\u7eed", "\u8fd4\u56de");
-                  game.midlet.goTo(0);
+                  game.midlet.showLoader(0);
               }
               else if (game.checkKey(262144, true)) {
                   game.showMessage = false;
                   game.setSoftKeys("\u7ee7\u7eed", "\u8fd4\u56de");
-                  game.hud.setPanel((byte) 4, 1);
+                  game.hud.playSound((byte) 4, 1);
               }
           }
       }
@@ -137,29 +137,29 @@ public final class ActorCastScreen
               if (game.checkKey(1024, true) || game.checkKey(4, true)) {
                   // Adding 2 mod 3 steps back one place with wrap, so 0 goes to 2.
                   selected = (selected + 2) % 3;
-                  game.hud.setPanel((byte) 3, 1);
+                  game.hud.playSound((byte) 3, 1);
               }
               else if (game.checkKey(16384, true) || game.checkKey(256, true)) {
                   selected = (selected + 1) % 3;
-                  game.hud.setPanel((byte) 3, 1);
+                  game.hud.playSound((byte) 3, 1);
               }
               else if (game.checkKey(131072, true) || game.checkKey(4096, true) || game.checkKey(32, true)) {
                   confirming = true;
                   game.setSoftKeys("\u7ee7\u7eed", "\u8fd4\u56de");
-                  game.hud.setPanel((byte) 4, 1);
+                  game.hud.playSound((byte) 4, 1);
               }
           }
           else if (game.checkKey(131072, true) || game.checkKey(4096, true) || game.checkKey(32, true)) {
-              game.hud.setPanel((byte) 4, 1);
+              game.hud.playSound((byte) 4, 1);
               // Popularity is checked before money. stageIndex is set even when the fee then
               // fails.
-              if (game.profile.popularity >= GameData.tiers[selected][0]) {
+              if (game.profile.mood >= GameData.tiers[selected][0]) {
                   askingPartner = false;
                   game.stageIndex = selected;
                   // Money is deducted only when both checks pass. For example, option 1 with 500
                   // money needs popularity 20 or more and leaves 100.
-                  if (game.profile.money >= GameData.tiers[selected][1]) {
-                      game.profile.money -= GameData.tiers[selected][1];
+                  if (game.profile.savedCash >= GameData.tiers[selected][1]) {
+                      game.profile.savedCash -= GameData.tiers[selected][1];
                       game.setSoftKeys("", "");
                       choosing = false;
                       nextState = 7;
@@ -181,7 +181,7 @@ public final class ActorCastScreen
           else if (game.checkKey(262144, true)) {
               confirming = false;
               game.setSoftKeys("", "");
-              game.hud.setPanel((byte) 4, 1);
+              game.hud.playSound((byte) 4, 1);
           }
       }
       return nextState;

@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    int stage;
    int messageY;
 
-   Profile profile;
+   SaveData profile;
 
    Thread gameThread;
    boolean pendingPause = false;
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          exception.printStackTrace();
       }
 
-      profile = new Profile(this);
+      profile = new SaveData(this);
       hud = new Hud(this);
       // screenId is still 0 here, so nothing is released before the title screen is created.
       setScreen((byte) 2);

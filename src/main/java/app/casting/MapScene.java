@@ -3,6 +3,8 @@ package app.casting;
 import java.io.IOException;
 import java.util.Vector;
 
+import app.tables.TransitionTables;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -67,7 +69,7 @@ public final class MapScene {
       this.inMenu = false;
       this.outcome = 0;
       // Header height is one text line plus the top and bottom margins.
-      this.headerHeight = GameData.lineHeight + GameData.textMargins[0] + GameData.textMargins[1];
+      this.headerHeight = GameData.fontHeight + GameData.slotCodes[0] + GameData.slotCodes[1];
       this.canvas = canvas;
       // The point starts at the right edge and slides in when an event starts.
       this.pointX = GameData.screenWidth;
@@ -98,11 +100,11 @@ public final class MapScene {
 
       this.pointWidth = this.pointImage.getWidth();
       this.pointHeight = this.pointImage.getHeight();
-      this.canvas.setSoftKeys("text");
+      this.canvas.setSoftKeys("", "");
       // Two text lines per page. messageY, the footer height, is sized to match and also bounds
       // the point's movement.
-      GameData.visibleLines = 2;
-      this.canvas.messageY = GameData.lineHeight * GameData.visibleLines + GameData.textMargins[0] + GameData.textMargins[1];
+      GameData.stage = 2;
+      this.canvas.messageY = GameData.fontHeight * GameData.stage + GameData.slotCodes[0] + GameData.slotCodes[1];
    }
 
    /**
@@ -110,10 +112,10 @@ public final class MapScene {
     * changes. The wrap width leaves room for the people image, the right padding and 14 px.
     */
    private void prepareText() {
-      this.text = this.canvas.getText(this.targetIndex);
+      this.text = this.canvas.readString(this.targetIndex);
       // ASCII commas become full-width commas before wrapping.
       this.text = DrawUtil.replaceAll(this.text, ",", "，");
-      this.lines = DrawUtil.wrapText(this.text, GameData.font, GameData.screenWidth - this.peopleImage.getWidth() - GameData.padding[3] - 14, " ,:");
+      this.lines = DrawUtil.wrapText(this.text, GameData.font, GameData.screenWidth - this.peopleImage.getWidth() - GameData.levelCodes[3] - 14, " ,:");
       this.typeIndex = 0;
       this.lineIndex = 0;
       this.firstLine = 0;
@@ -152,19 +154,19 @@ public final class MapScene {
          if (this.payStage == 1) {
             if (!this.canvas.checkKey(131072, true) && !this.canvas.checkKey(4096, true) && !this.canvas.checkKey(32, true)) {
                if (this.canvas.checkKey(262144, true)) {
-                  this.canvas.midlet.handleChoice(0);
+                  this.canvas.midlet.showLoader(0);
                   this.payStage = 0;
                   this.canvas.showMessage = false;
                   this.canvas.setSoftKeys("", "");
                }
-            } else if (this.canvas.profile.money >= GameData.rentFees[this.canvas.mode]) {
-               this.canvas.profile.money -= GameData.rentFees[this.canvas.mode];
+            } else if (this.canvas.profile.savedCash >= GameData.prices[this.canvas.mode]) {
+               this.canvas.profile.savedCash -= GameData.prices[this.canvas.mode];
                this.payStage = 0;
                this.canvas.showMessage = false;
                this.canvas.setSoftKeys("", "");
                return 6;
             } else {
-               this.canvas.midlet.handleChoice(0);
+               this.canvas.midlet.showLoader(0);
                this.payStage = 0;
                this.canvas.showMessage = false;
                this.canvas.setSoftKeys("", "");
@@ -174,7 +176,7 @@ public final class MapScene {
                if (this.canvas.checkKey(262144, true)) {
                   this.payStage = 0;
                   this.paidPerform = true;
-                  this.canvas.midlet.handleChoice(0);
+                  this.canvas.midlet.showLoader(0);
                   this.canvas.hud.playSound((byte)4, 1);
                   this.canvas.showMessage = false;
                   this.canvas.setSoftKeys("", "");
@@ -182,11 +184,11 @@ public final class MapScene {
             } else {
                // The 100 fee is deducted only when money covers it, and paidPerform then starts
                // the animation.
-               if (this.canvas.profile.money >= 100) {
-                  this.canvas.profile.money -= 100;
+               if (this.canvas.profile.savedCash >= 100) {
+                  this.canvas.profile.savedCash -= 100;
                   this.paidPerform = true;
                } else {
-                  this.canvas.midlet.handleChoice(0);
+                  this.canvas.midlet.showLoader(0);
                }
 
                this.canvas.showMessage = false;
@@ -209,22 +211,22 @@ public final class MapScene {
                               this.canvas.hud.playSound((byte)4, 1);
                               // mode -1 means the point is on no venue, so confirm does nothing. A
                               // venue's fifth column is the reputation needed to enter it.
-                              if (this.canvas.mode != -1 && this.canvas.profile.reputation >= GameData.venues[this.canvas.mode][4]) {
+                              if (this.canvas.mode != -1 && this.canvas.profile.reputation >= GameData.actorData[this.canvas.mode][4]) {
                                  // Venue 0, or a venue with no promotions left, goes straight to
                                  // the rent prompt. A positive count opens the promotion choice
                                  // instead.
-                                 if (this.canvas.mode != 0 && this.canvas.profile.venueData[this.canvas.mode][0] != 0) {
-                                    if (this.canvas.mode > 0 && this.canvas.profile.venueData[this.canvas.mode][0] > 0) {
+                                 if (this.canvas.mode != 0 && this.canvas.profile.stats[this.canvas.mode][0] != 0) {
+                                    if (this.canvas.mode > 0 && this.canvas.profile.stats[this.canvas.mode][0] > 0) {
                                        this.showingPromo = true;
                                        this.canvas.setSoftKeys("", "离开");
                                     }
                                  } else {
                                     this.canvas.showMessage = true;
-                                    this.canvas.message = "进入此场地需要支付租借费 " + GameData.rentFees[this.canvas.mode] + " 元!";
+                                    this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.mode] + " 元!";
                                     this.canvas.setSoftKeys("进入", "充值");
                                     this.payStage = 1;
                                  }
-                              } else if (this.canvas.mode != -1 && this.canvas.profile.reputation < GameData.venues[this.canvas.mode][4]) {
+                              } else if (this.canvas.mode != -1 && this.canvas.profile.reputation < GameData.actorData[this.canvas.mode][4]) {
                                  this.canvas.showMessage = true;
                                  this.canvas.message = "您目前的人气值还不够，请先提高人气值吧!";
                                  this.canvas.setSoftKeys("", "离开");
@@ -246,12 +248,12 @@ public final class MapScene {
                // Tapping a venue moves the point to its centre, and tapping the selected venue
                // again acts as key -5. pointerUp is cleared so each tap is handled once.
                if (this.canvas.pointerUp) {
-                  for(int index = 0; index < GameData.venues.length; ++index) {
-                     if (GameCanvas.inRect(this.canvas.pointerX, this.canvas.pointerY, new Rect(GameData.venues[index][0], GameData.venues[index][1], GameData.venues[index][2], GameData.venues[index][3]))) {
+                  for(int index = 0; index < GameData.actorData.length; ++index) {
+                     if (GameCanvas.inRect(this.canvas.pointerX, this.canvas.pointerY, new Rect(GameData.actorData[index][0], GameData.actorData[index][1], GameData.actorData[index][2], GameData.actorData[index][3]))) {
                         if (this.canvas.mode != index) {
                            this.canvas.mode = index;
-                           this.pointX = GameData.venues[index][0] + GameData.venues[index][2] / 2;
-                           this.pointY = GameData.venues[index][1] + GameData.venues[index][3] / 2;
+                           this.pointX = GameData.actorData[index][0] + GameData.actorData[index][2] / 2;
+                           this.pointY = GameData.actorData[index][1] + GameData.actorData[index][3] / 2;
                         } else {
                            this.canvas.keyPressed(-5);
                         }
@@ -267,15 +269,15 @@ public final class MapScene {
                   this.performing = false;
                   this.canvas.hud.playSound((byte)4, 1);
                   this.canvas.showMessage = true;
-                  this.canvas.message = "进入此场地需要支付租借费 " + GameData.rentFees[this.canvas.mode] + " 元";
+                  this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.mode] + " 元";
                   this.canvas.setSoftKeys("进入", "充值");
                   this.payStage = 1;
                }
             } else if (this.needRevenue) {
                this.performing = false;
                this.needRevenue = false;
-               --this.canvas.profile.venueData[this.canvas.mode][0];
-               ++this.canvas.profile.week;
+               --this.canvas.profile.stats[this.canvas.mode][0];
+               ++this.canvas.profile.day;
                this.canvas.hud.playSound((byte)4, 1);
             } else if (!this.paidPerform && !this.needRevenue) {
                this.canvas.showMessage = true;
@@ -292,7 +294,7 @@ public final class MapScene {
                this.paidPerform = false;
                // The remainder is taken before Math.abs, so it lies in -3..3 and abs never meets
                // Integer.MIN_VALUE. question is therefore always 0 to 3, matching the four chance
-               // branches and the promoTexts rows.
+               // branches and the eventTexts rows.
                this.question = Math.abs(this.canvas.random.nextInt() % 4);
                this.canvas.setSoftKeys("继续宣传", "去表演");
             }
@@ -300,7 +302,7 @@ public final class MapScene {
             if (this.promoChoice == 1) {
                this.showingPromo = false;
                this.canvas.showMessage = true;
-               this.canvas.message = "进入此场地需要支付租借费 " + GameData.rentFees[this.canvas.mode] + " 元";
+               this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.mode] + " 元";
                this.canvas.setSoftKeys("进入", "充值");
                this.payStage = 1;
             }
@@ -333,13 +335,13 @@ public final class MapScene {
                      }
                   }
                } else {
-                  this.canvas.cursorIndex = (this.canvas.cursorIndex + 1) % GameData.menuItems.length;
+                  this.canvas.cursorIndex = (this.canvas.cursorIndex + 1) % GameData.menuLabels.length;
                   this.canvas.hud.playSound((byte)3, 1);
                }
             } else {
                // Adding length - 1 instead of subtracting 1 keeps the operand non-negative. With
                // three items, moving up from 0 gives (0 + 2) % 3 = 2.
-               this.canvas.cursorIndex = (this.canvas.cursorIndex + (GameData.menuItems.length - 1)) % GameData.menuItems.length;
+               this.canvas.cursorIndex = (this.canvas.cursorIndex + (GameData.menuLabels.length - 1)) % GameData.menuLabels.length;
                this.canvas.hud.playSound((byte)3, 1);
             }
          } else if (!this.canvas.checkKey(262144, true) && !this.canvas.checkKey(131072, true) && !this.canvas.checkKey(4096, true) && !this.canvas.checkKey(32, true)) {
@@ -353,29 +355,29 @@ public final class MapScene {
          }
       } else if (this.inMenu && this.typingDone) {
          this.typingDone = false;
-         // When more wrapped lines remain, move to the next page of visibleLines lines. With five
+         // When more wrapped lines remain, move to the next page of stage lines. With five
          // lines and two per page, pages start at 0, 2 and 4; on the last page 4 + 0 + 1 is not
          // below 5, so the event entry is handled.
          if (this.firstLine + this.lineIndex + 1 < this.lines.size()) {
             // advance to the next page of the dialogue
-            this.firstLine += GameData.visibleLines;
+            this.firstLine += GameData.stage;
             this.lineIndex = 0;
             this.typeIndex = 0;
          } else if (this.lineIndex == this.lines.size() - 1 - this.firstLine) {
             // dialogue finished: follow the event table entry
-            if (EventTable.entries[this.eventIndex][0] == 0) {
+            if (TransitionTables.rules[this.eventIndex][0] == 0) {
                // Type 0 chains to the entry's third column, which serves as both the next text and
                // the next event.
-               this.targetIndex = EventTable.entries[this.eventIndex][2];
+               this.targetIndex = TransitionTables.rules[this.eventIndex][2];
                this.eventIndex = this.targetIndex;
                this.prepareText();
-            } else if (EventTable.entries[this.eventIndex][0] == 1) {
-               // Type 1 starts the map: the point slides in, and introDone is cleared and saved.
+            } else if (TransitionTables.rules[this.eventIndex][0] == 1) {
+               // Type 1 starts the map: the point slides in, and introSeen is cleared and saved.
                this.pointMoving = true;
                this.eventActive = true;
-               this.canvas.profile.introDone = false;
+               this.canvas.profile.introSeen = false;
                this.canvas.profile.save();
-            } else if (EventTable.entries[this.eventIndex][0] == 2) {
+            } else if (TransitionTables.rules[this.eventIndex][0] == 2) {
                return 2;
             }
          }
@@ -392,8 +394,8 @@ public final class MapScene {
    private void paintScene() {
       this.canvas.backGraphics.drawImage(this.mapImage, 0, 0, 0);
 
-      for(int index = 0; index < GameData.venues.length; ++index) {
-         this.canvas.backGraphics.drawImage(this.houseImages[index], GameData.venues[index][0], GameData.venues[index][1], 0);
+      for(int index = 0; index < GameData.actorData.length; ++index) {
+         this.canvas.backGraphics.drawImage(this.houseImages[index], GameData.actorData[index][0], GameData.actorData[index][1], 0);
       }
 
       // intro animation: header slides down, footer grows, figures slide in
@@ -403,13 +405,13 @@ public final class MapScene {
       int headerOffset = this.introStep < 7 ? this.headerHeight - this.introStep * headerStep : 0;
       this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, 0, 0 - headerOffset, GameData.screenWidth, this.headerHeight, 16777215);
       this.canvas.backGraphics.setColor(0);
-      this.canvas.backGraphics.drawString("第" + this.canvas.profile.week + "周", GameData.padding[2], GameData.padding[0] - headerOffset, 0);
+      this.canvas.backGraphics.drawString("第" + this.canvas.profile.day + "周", GameData.levelCodes[2], GameData.levelCodes[0] - headerOffset, 0);
       this.canvas.backGraphics.setColor(12751954);
-      this.canvas.backGraphics.fillRect(4 + GameData.padding[2] + GameData.font.stringWidth("第" + this.canvas.profile.week + "周"), 4 - headerOffset, 2, this.headerHeight - 8);
+      this.canvas.backGraphics.fillRect(4 + GameData.levelCodes[2] + GameData.font.stringWidth("第" + this.canvas.profile.day + "周"), 4 - headerOffset, 2, this.headerHeight - 8);
       this.canvas.backGraphics.setColor(0);
-      this.canvas.backGraphics.drawString("人气值：", GameData.padding[2] + GameData.font.stringWidth("第" + this.canvas.profile.week + "周") + 6, GameData.padding[0] - headerOffset, 0);
+      this.canvas.backGraphics.drawString("人气值：", GameData.levelCodes[2] + GameData.font.stringWidth("第" + this.canvas.profile.day + "周") + 6, GameData.levelCodes[0] - headerOffset, 0);
       this.canvas.backGraphics.setColor(16711680);
-      this.canvas.backGraphics.drawString(this.canvas.profile.reputation + "", GameData.screenWidth - GameData.padding[2], GameData.padding[0] - headerOffset, 24);
+      this.canvas.backGraphics.drawString(this.canvas.profile.reputation + "", GameData.screenWidth - GameData.levelCodes[2], GameData.levelCodes[0] - headerOffset, 24);
       // The footer grows over steps 5 to 15 in eleven slices of width and height, and is full from
       // step 16. It is drawn only after step 5, since its size is still zero at 5.
       int footerWidth = this.introStep >= 5 && this.introStep < 16 ? (this.introStep - 5) * (GameData.screenWidth / 11) : this.introStep < 5 ? 0 : GameData.screenWidth;
@@ -420,7 +422,7 @@ public final class MapScene {
 
       if (this.introStep >= 16) {
          this.canvas.backGraphics.setColor(16711680);
-         this.canvas.backGraphics.drawString("金：" + this.canvas.profile.money, GameData.screenWidth, GameData.screenHeight - this.canvas.messageY, 40);
+         this.canvas.backGraphics.drawString("金：" + this.canvas.profile.savedCash, GameData.screenWidth, GameData.screenHeight - this.canvas.messageY, 40);
       }
 
       if (this.eventActive) {
@@ -494,32 +496,32 @@ public final class MapScene {
 
       if (this.showingPromo) {
          // The width is sized from a sample with a one-digit count.
-         this.dialogWidth = GameData.font.stringWidth("可以做 3 次宣传") + GameData.padding[2] + GameData.padding[3];
-         this.dialogHeight = GameData.lineHeight * 3 + GameData.padding[0] + GameData.padding[1];
+         this.dialogWidth = GameData.font.stringWidth("可以做 3 次宣传") + GameData.levelCodes[2] + GameData.levelCodes[3];
+         this.dialogHeight = GameData.fontHeight * 3 + GameData.levelCodes[0] + GameData.levelCodes[1];
          this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, (GameData.screenWidth - this.dialogWidth) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, 16777215);
          this.canvas.backGraphics.setColor(0);
-         this.canvas.backGraphics.drawString("可以做 " + this.canvas.profile.venueData[this.canvas.mode][0] + " 次宣传", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.padding[0], 17);
-         this.canvas.backGraphics.drawString("准备做什么？", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.padding[0] + GameData.lineHeight, 17);
-         this.canvas.backGraphics.drawString("宣传", (GameData.screenWidth - this.dialogWidth) / 2 + GameData.padding[2] + 6, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.padding[0] + GameData.lineHeight * 2, 20);
-         this.canvas.backGraphics.drawString("表演", (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.padding[2] - 6 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.padding[0] + GameData.lineHeight * 2, 20);
+         this.canvas.backGraphics.drawString("可以做 " + this.canvas.profile.stats[this.canvas.mode][0] + " 次宣传", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0], 17);
+         this.canvas.backGraphics.drawString("准备做什么？", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight, 17);
+         this.canvas.backGraphics.drawString("宣传", (GameData.screenWidth - this.dialogWidth) / 2 + GameData.levelCodes[2] + 6, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2, 20);
+         this.canvas.backGraphics.drawString("表演", (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.levelCodes[2] - 6 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2, 20);
          if (this.promoChoice == 0) {
-            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + GameData.padding[2] + 6 - 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.padding[0] + GameData.lineHeight * 2 + (GameData.lineHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
+            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + GameData.levelCodes[2] + 6 - 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
          } else {
-            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.padding[2] - 6 - 2 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.padding[0] + GameData.lineHeight * 2 + (GameData.lineHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
+            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.levelCodes[2] - 6 - 2 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
          }
       }
 
       if (this.performing) {
          if (this.paidPerform) {
             // promotion animation; its result is rolled when it ends
-            int boxHeight = 54 + GameData.padding[0] + GameData.padding[1];
-            int boxWidth = this.publicSprites[0].getWidth() + GameData.padding[2] + GameData.padding[3];
+            int boxHeight = 54 + GameData.levelCodes[0] + GameData.levelCodes[1];
+            int boxWidth = this.publicSprites[0].getWidth() + GameData.levelCodes[2] + GameData.levelCodes[3];
             this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, (GameData.screenWidth - boxWidth) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2, boxWidth, boxHeight, GameData.colors[0]);
             // frameCounter % 16 / 2 walks the eight walkFrames entries at two frames each, so
             // sprites 0, 1, 2, 1 repeat. At frame 5 the index is 2 and sprite 2 is drawn.
             Sprite sprite = this.publicSprites[this.walkFrames[this.frameCounter % 16 / 2]];
             sprite.setTransform(this.flipSprite ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
-            sprite.setPosition((GameData.screenWidth - sprite.getWidth()) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2 + GameData.padding[0]);
+            sprite.setPosition((GameData.screenWidth - sprite.getWidth()) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2 + GameData.levelCodes[0]);
             sprite.paint(this.canvas.backGraphics);
             // The animation lasts 64 frames. On the 64th frame the result is rolled once,
             // paidPerform is cleared and frameCounter restarts at 0.
@@ -531,11 +533,11 @@ public final class MapScene {
                   this.needRevenue = true;
                   if (this.question == 0) {
                      // The success chance depends on question: 90, 50, 70 and 40 percent for 0 to
-                     // 3. Outcome 1 adds that question's promoGains to the venue's tally; outcome
-                     // 2 adds nothing. outcome also picks the promoTexts column shown afterwards.
+                     // 3. Outcome 1 adds that question's counts to the venue's tally; outcome
+                     // 2 adds nothing. outcome also picks the eventTexts column shown afterwards.
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 90) {
                         this.outcome = 1;
-                        this.canvas.profile.venueData[this.canvas.mode][1] += GameData.promoGains[this.question];
+                        this.canvas.profile.stats[this.canvas.mode][1] += GameData.counts[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -544,7 +546,7 @@ public final class MapScene {
                   if (this.question == 1) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 50) {
                         this.outcome = 1;
-                        this.canvas.profile.venueData[this.canvas.mode][1] += GameData.promoGains[this.question];
+                        this.canvas.profile.stats[this.canvas.mode][1] += GameData.counts[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -553,7 +555,7 @@ public final class MapScene {
                   if (this.question == 2) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 70) {
                         this.outcome = 1;
-                        this.canvas.profile.venueData[this.canvas.mode][1] += GameData.promoGains[this.question];
+                        this.canvas.profile.stats[this.canvas.mode][1] += GameData.counts[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -562,7 +564,7 @@ public final class MapScene {
                   if (this.question == 3) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 40) {
                         this.outcome = 1;
-                        this.canvas.profile.venueData[this.canvas.mode][1] += GameData.promoGains[this.question];
+                        this.canvas.profile.stats[this.canvas.mode][1] += GameData.counts[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -585,32 +587,32 @@ public final class MapScene {
             // Before the roll the text is column 0 with the venue name filled in. After it, the
             // text is the outcome's column with the venue's current tally.
             if (!this.needRevenue) {
-               template = GameData.promoTexts[this.question][0];
+               template = GameData.eventTexts[this.question][0];
                placeholder = "%name%";
                value = GameData.venueNames[this.canvas.mode];
             } else {
-               template = GameData.promoTexts[this.question][this.outcome];
+               template = GameData.eventTexts[this.question][this.outcome];
                placeholder = "%NN%";
-               value = "" + this.canvas.profile.venueData[this.canvas.mode][1];
+               value = "" + this.canvas.profile.stats[this.canvas.mode][1];
             }
 
             String promoText = DrawUtil.replaceAll(template, placeholder, value);
-            int textWidth = GameData.screenWidth - 6 - GameData.padding[2] - GameData.padding[3];
-            int textHeight = GameData.lineHeight * DrawUtil.wrapText(promoText, GameData.font, textWidth, ",!. ").size();
-            int boxHeight = textHeight + GameData.padding[0] + GameData.padding[1];
+            int textWidth = GameData.screenWidth - 6 - GameData.levelCodes[2] - GameData.levelCodes[3];
+            int textHeight = GameData.fontHeight * DrawUtil.wrapText(promoText, GameData.font, textWidth, ",!. ").size();
+            int boxHeight = textHeight + GameData.levelCodes[0] + GameData.levelCodes[1];
             this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, 3, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2, GameData.screenWidth - 6, boxHeight, GameData.colors[0]);
-            DrawUtil.drawWrappedText(this.canvas.backGraphics, promoText, GameData.screenWidth / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2 + GameData.padding[0], textWidth, 17, GameData.lineHeight);
+            DrawUtil.drawWrappedString(this.canvas.backGraphics, promoText, GameData.screenWidth / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2 + GameData.levelCodes[0], textWidth, 17, GameData.fontHeight);
          }
       }
 
       if (this.canvas.pendingPause) {
-         this.canvas.drawMenu(1);
+         this.canvas.drawSlideMenu(1);
          if (this.soundMenuOpen) {
-            int boxWidth = GameData.font.stringWidth("声音设置: < 关 > ") + GameData.padding[2] + GameData.padding[3];
-            int boxHeight = GameData.lineHeight + GameData.padding[0] + GameData.padding[1];
+            int boxWidth = GameData.font.stringWidth("声音设置: < 关 > ") + GameData.levelCodes[2] + GameData.levelCodes[3];
+            int boxHeight = GameData.fontHeight + GameData.levelCodes[0] + GameData.levelCodes[1];
             this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, GameData.screenWidth - boxWidth >> 1, GameData.screenHeight - boxHeight >> 1, boxWidth, boxHeight, GameData.colors[0]);
             this.canvas.backGraphics.setColor(2236962);
-            this.canvas.backGraphics.drawString("声音设置: < " + (this.canvas.profile.soundOn ? "开" : "关") + " > ", GameData.screenWidth >> 1, GameData.screenHeight - GameData.lineHeight >> 1, 17);
+            this.canvas.backGraphics.drawString("声音设置: < " + (this.canvas.profile.soundOn ? "开" : "关") + " > ", GameData.screenWidth >> 1, GameData.screenHeight - GameData.fontHeight >> 1, 17);
          }
       }
 
@@ -643,7 +645,7 @@ public final class MapScene {
                }
             }
 
-            this.canvas.backGraphics.drawString(lineText, this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.textMargins[0] + line * GameData.lineHeight, 20);
+            this.canvas.backGraphics.drawString(lineText, this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + line * GameData.fontHeight, 20);
          }
 
          if (!this.typingDone) {
@@ -653,9 +655,9 @@ public final class MapScene {
             }
 
             if (this.typeIndex == ((String)this.lines.elementAt(this.firstLine + this.lineIndex)).length()) {
-               // A page ends after visibleLines lines or at the last wrapped line. Typing then
+               // A page ends after stage lines or at the last wrapped line. Typing then
                // stops and a blink starts.
-               if (this.lineIndex == GameData.visibleLines - 1 || this.lineIndex == this.lines.size() - 1 - this.firstLine) {
+               if (this.lineIndex == GameData.stage - 1 || this.lineIndex == this.lines.size() - 1 - this.firstLine) {
                   this.typingDone = true;
                   this.blinking = true;
                   return;
@@ -668,11 +670,11 @@ public final class MapScene {
          }
       } else {
          this.canvas.backGraphics.setColor(0);
-         this.canvas.backGraphics.drawString("这里是", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.textMargins[0], 0);
-         this.canvas.backGraphics.drawString("需要人气", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.textMargins[0] + GameData.lineHeight, 0);
+         this.canvas.backGraphics.drawString("这里是", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0], 0);
+         this.canvas.backGraphics.drawString("需要人气", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 0);
          this.canvas.backGraphics.setColor(16711680);
-         this.canvas.backGraphics.drawString(GameData.venueNames[this.canvas.mode], this.peopleImage.getWidth() + GameData.font.stringWidth("这里是"), GameData.screenHeight - this.canvas.messageY + GameData.textMargins[0], 0);
-         this.canvas.backGraphics.drawString(GameData.venues[this.canvas.mode][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.mode]), GameData.screenHeight - this.canvas.messageY + GameData.textMargins[0] + GameData.lineHeight, 24);
+         this.canvas.backGraphics.drawString(GameData.venueNames[this.canvas.mode], this.peopleImage.getWidth() + GameData.font.stringWidth("这里是"), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0], 0);
+         this.canvas.backGraphics.drawString(GameData.actorData[this.canvas.mode][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.mode]), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 24);
       }
 
    }
@@ -689,19 +691,19 @@ public final class MapScene {
             if (this.introStep == 21) {
                this.inMenu = true;
                this.canvas.setSoftKeys("", "菜单");
-               if (!this.canvas.profile.introDone) {
+               if (!this.canvas.profile.introSeen) {
                   // Reaching the reputation goal takes precedence over passing the week limit.
-                  // When introDone is already set, eventIndex keeps its current value.
-                  if (this.canvas.profile.reputation >= this.canvas.profile.reputationGoal) {
+                  // When introSeen is already set, eventIndex keeps its current value.
+                  if (this.canvas.profile.reputation >= this.canvas.profile.fame) {
                      this.eventIndex = 2;
-                  } else if (this.canvas.profile.week > this.canvas.profile.weekLimit) {
+                  } else if (this.canvas.profile.day > this.canvas.profile.energy) {
                      this.eventIndex = 5;
                   } else {
                      this.eventIndex = 1;
                   }
                }
 
-               this.targetIndex = EventTable.entries[this.eventIndex][1];
+               this.targetIndex = TransitionTables.rules[this.eventIndex][1];
                this.prepareText();
             }
 
@@ -719,8 +721,8 @@ public final class MapScene {
     * when none does. Code that indexes venue tables by mode must check for -1 first.
     */
    private boolean selectPlace() {
-      for(int index = 0; index < GameData.venues.length; ++index) {
-         if (DrawUtil.inRect(this.pointX, this.pointY, new Rect(GameData.venues[index][0], GameData.venues[index][1], GameData.venues[index][2], GameData.venues[index][3]))) {
+      for(int index = 0; index < GameData.actorData.length; ++index) {
+         if (DrawUtil.inRect(this.pointX, this.pointY, new Rect(GameData.actorData[index][0], GameData.actorData[index][1], GameData.actorData[index][2], GameData.actorData[index][3]))) {
             this.canvas.mode = index;
             return true;
          }

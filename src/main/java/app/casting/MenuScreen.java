@@ -94,7 +94,7 @@ public final class MenuScreen {
         if (state == STATE_MENU && game.showMessage) {
             if (game.checkKey(131072, true)) //按下了开始游戏
             {
-                game.profile.clear();
+                game.profile.reset();
                 game.profile.save();
                 game.showMessage = false;
                 game.setSoftKeys("", "");
@@ -540,7 +540,7 @@ public final class MenuScreen {
                         game.setSoftKeys("", "");
                         // A fresh entry highlights continue (1) when a save exists, otherwise new
                         // game (0).
-                        this.selected = game.profile.hasSaveData ? 1 : 0;
+                        this.selected = game.profile.hasLoan ? 1 : 0;
                     }
                 }
                 this.nextState = render();
@@ -555,7 +555,7 @@ public final class MenuScreen {
                         this.nextState = 1;
                         // With an existing save, new game only raises the prompt, and the answer
                         // is read in handleInput().
-                        if (game.profile.hasSaveData) {
+                        if (game.profile.hasLoan) {
                             game.showMessage = true;
                             game.message = "已经有游戏记录了，如果开始新游原来数据将被清除（您充值获得的金钱不会被清除），您确认要重新开始吗？";
                             game.setSoftKeys("是", "否");
@@ -564,20 +564,20 @@ public final class MenuScreen {
                         } else {
                             // Without a save, new game and continue both create and save a fresh
                             // profile.
-                            game.profile.clear();
-                            game.profile.hasSaveData = true;
+                            game.profile.reset();
+                            game.profile.hasLoan = true;
                             game.profile.save();
                             return 4;
                         }
                     case 1:
                         this.nextState = 1;
-                        if (game.profile.hasSaveData) {
+                        if (game.profile.hasLoan) {
                             game.profile.load();
                             return 4;
 
                         } else {
-                            game.profile.clear();
-                            game.profile.hasSaveData = true;
+                            game.profile.reset();
+                            game.profile.hasLoan = true;
                             game.profile.save();
                             return 4;
                         }

@@ -33,7 +33,7 @@ public class nurturanceMID extends MIDlet {
         if ((this.loader.state == 3) || (this.loader.state == 1)) {
 
             if (this.launchMode == 0) {
-                this.game.profile.credits += 2000;
+                this.game.profile.level += 2000;
                 this.game.profile.cash += 2000;
                 this.game.profile.save();
             }

@@ -1,4 +1,4 @@
-package app.tables;
+package app.casting;
 
 import javax.microedition.lcdui.Image;
 
@@ -33,7 +33,7 @@ public final class ActorChooser {
       // name and stars are drawn relative to the image's current y, so they move with it while it
       // slides.
       this.optionBounds = new int[][]{{17, 11, 55, 12, 55, 32}, {17, 50, 55, 54, 55, 74}, {17, 93, 55, 97, 55, 117}};
-      // The requirement lines repeat GameData.promotionCosts as text; change both together.
+      // The requirement lines repeat GameData.tiers as text; change both together.
       this.descriptions = new String[][]{{"捧哏世家出身的新人演员，仍需要磨练。", "需要人气    无要求", "需要酬金    200"}, {"虽然很专业，但只扮捧哏哏角色。", "需要人气    20", "需要酬金    400"}, {"目前很受欢迎的捧哏演员，人气很旺。", "需要人气    30", "需要酬金    700"}};
       this.selecting = false;
       this.showPrompt = false;
@@ -59,7 +59,7 @@ public final class ActorChooser {
          this.starImages[0] = Image.createImage("/res/choose/star01.png");
          this.starImages[1] = Image.createImage("/res/choose/star02.png");
       } catch (Exception e) {
-         ErrorLog.log(e);
+         ErrorLogger.log(e);
          e.printStackTrace();
       }
 
@@ -87,23 +87,23 @@ public final class ActorChooser {
       // Dialog keys. In stage 1 (mood too low), 262144 closes the dialog and also clears
       // confirmed, which goes back to the list. In stage 2 (cash too low), 131072 starts billing
       // and 262144 closes; confirmed stays set, so the detail view remains.
-      if(this.game.messageShown) {
+      if(this.game.showMessage) {
          if(this.stage == 1) {
-            if(this.game.isKeyPressed(262144, true)) {
+            if(this.game.checkKey(262144, true)) {
                this.confirmed = false;
-               this.game.messageShown = false;
+               this.game.showMessage = false;
                this.game.setSoftKeys("", "");
-               this.game.sound.play((byte)4, 1);
+               this.game.hud.playSound((byte)4, 1);
             }
          } else if(this.stage == 2) {
-            if(this.game.isKeyPressed(131072, true)) {
-               this.game.messageShown = false;
+            if(this.game.checkKey(131072, true)) {
+               this.game.showMessage = false;
                this.game.setSoftKeys("继续", "返回");
-               this.game.billing.start(0);
-            } else if(this.game.isKeyPressed(262144, true)) {
-               this.game.messageShown = false;
+               this.game.midlet.showLoader(0);
+            } else if(this.game.checkKey(262144, true)) {
+               this.game.showMessage = false;
                this.game.setSoftKeys("继续", "返回");
-               this.game.sound.play((byte)4, 1);
+               this.game.hud.playSound((byte)4, 1);
             }
          }
       }
@@ -112,54 +112,54 @@ public final class ActorChooser {
          if(!this.confirmed) {
             // 1024 or 4 moves to the previous option and 16384 or 256 to the next. 131072, 4096 or
             // 32 opens the detail view for the selected option.
-            if(!this.game.isKeyPressed(1024, true) && !this.game.isKeyPressed(4, true)) {
-               if(!this.game.isKeyPressed(16384, true) && !this.game.isKeyPressed(256, true)) {
-                  if(!this.game.isKeyPressed(131072, true) && !this.game.isKeyPressed(4096, true) && !this.game.isKeyPressed(32, true)) {
+            if(!this.game.checkKey(1024, true) && !this.game.checkKey(4, true)) {
+               if(!this.game.checkKey(16384, true) && !this.game.checkKey(256, true)) {
+                  if(!this.game.checkKey(131072, true) && !this.game.checkKey(4096, true) && !this.game.checkKey(32, true)) {
                      return 1;
                   }
 
                   this.confirmed = true;
                   this.game.setSoftKeys("继续", "返回");
-                  this.game.sound.play((byte)4, 1);
+                  this.game.hud.playSound((byte)4, 1);
                } else {
                   this.selected = (this.selected + 1) % 3;
-                  this.game.sound.play((byte)3, 1);
+                  this.game.hud.playSound((byte)3, 1);
                }
             } else {
                // Adding 2 instead of subtracting 1 keeps the remainder non-negative, so 0 wraps to
                // 2.
                this.selected = (this.selected + 2) % 3;
-               this.game.sound.play((byte)3, 1);
+               this.game.hud.playSound((byte)3, 1);
             }
-         } else if(!this.game.isKeyPressed(131072, true) && !this.game.isKeyPressed(4096, true) && !this.game.isKeyPressed(32, true)) {
+         } else if(!this.game.checkKey(131072, true) && !this.game.checkKey(4096, true) && !this.game.checkKey(32, true)) {
             // In the detail view, 262144 returns to the list.
-            if(this.game.isKeyPressed(262144, true)) {
+            if(this.game.checkKey(262144, true)) {
                this.confirmed = false;
                this.game.setSoftKeys("", "");
-               this.game.sound.play((byte)4, 1);
+               this.game.hud.playSound((byte)4, 1);
             }
          } else {
-            this.game.sound.play((byte)4, 1);
-            // Mood is checked before cash. partner is set once mood passes, so it holds this
+            this.game.hud.playSound((byte)4, 1);
+            // Mood is checked before cash. stageIndex is set once mood passes, so it holds this
             // choice even when the cash check then fails.
-            if(this.game.saveData.mood >= GameData.promotionCosts[this.selected][0]) {
+            if(this.game.profile.mood >= GameData.tiers[this.selected][0]) {
                this.showPrompt = false;
-               this.game.partner = this.selected;
-               if(this.game.saveData.savedCash >= GameData.promotionCosts[this.selected][1]) {
+               this.game.stageIndex = this.selected;
+               if(this.game.profile.savedCash >= GameData.tiers[this.selected][1]) {
                   // The fee comes from savedCash, not cash.
-                  this.game.saveData.savedCash -= GameData.promotionCosts[this.selected][1];
+                  this.game.profile.savedCash -= GameData.tiers[this.selected][1];
                   this.game.setSoftKeys("", "");
                   this.selecting = false;
                   return 7;
                }
 
                this.stage = 2;
-               this.game.messageShown = true;
+               this.game.showMessage = true;
                this.game.message = "对不起，您的金额不足！";
                this.game.setSoftKeys("充值", "返回");
             } else {
                this.stage = 1;
-               this.game.messageShown = true;
+               this.game.showMessage = true;
                this.game.message = "您目前人气不够，请先努力提升人气吧";
                this.game.setSoftKeys("", "返回");
             }
@@ -170,7 +170,7 @@ public final class ActorChooser {
    }
 
    private void drawScene() {
-      this.game.graphics.drawImage(this.background, 0, 0, 0);
+      this.game.backGraphics.drawImage(this.background, 0, 0, 0);
       if(!this.confirmed) {
          int barWidth;
          // The bar grows over frames 5 to 15 and is full from 16. With screenWidth 240 it widens
@@ -186,15 +186,15 @@ public final class ActorChooser {
 
          int barHeight;
          if(this.frame >= 16) {
-            barHeight = this.game.barHeight;
+            barHeight = this.game.messageY;
          } else if(this.frame >= 5 && this.frame < 16) {
-            barHeight = (this.frame - 5) * (this.game.barHeight / 11);
+            barHeight = (this.frame - 5) * (this.game.messageY / 11);
          } else {
             barHeight = 0;
          }
 
          if(this.frame > 5) {
-            this.game.drawFrame(this.game.graphics, this.game.barFrame, 0, GameData.screenHeight - this.game.barHeight, barWidth, barHeight, 16777215);
+            this.game.drawPanel(this.game.backGraphics, this.game.frame1, 0, GameData.screenHeight - this.game.messageY, barWidth, barHeight, 16777215);
          }
 
          int bodyStep;
@@ -214,9 +214,9 @@ public final class ActorChooser {
             bodyX = 0;
          }
 
-         this.game.graphics.drawImage(this.bodyImage, bodyX, GameData.screenHeight, 36);
-         TextRenderer.drawImageRegion(this.game.graphics, this.eyeImage, 0, 0, 20 + bodyX, GameData.screenHeight - this.bodyImage.getHeight() + 12, 11, 5);
-         TextRenderer.drawImageRegion(this.game.graphics, this.mouthImage, 0, 0, 23 + bodyX, GameData.screenHeight - this.bodyImage.getHeight() + 20, 6, 3);
+         this.game.backGraphics.drawImage(this.bodyImage, bodyX, GameData.screenHeight, 36);
+         DrawUtil.drawImageClipped(this.game.backGraphics, this.eyeImage, 0, 0, 20 + bodyX, GameData.screenHeight - this.bodyImage.getHeight() + 12, 11, 5);
+         DrawUtil.drawImageClipped(this.game.backGraphics, this.mouthImage, 0, 0, 23 + bodyX, GameData.screenHeight - this.bodyImage.getHeight() + 20, 6, 3);
          int micStep;
          // Anchor 36 is BOTTOM|LEFT, so micY is the bottom edge. Five rounded-up fifths of the
          // height keep the mic fully below the screen before frame 5. It rises to two steps low at
@@ -236,7 +236,7 @@ public final class ActorChooser {
             micY = GameData.screenHeight;
          }
 
-         this.game.graphics.drawImage(this.micImage, this.bodyImage.getWidth() * 2 / 3, micY, 36);
+         this.game.backGraphics.drawImage(this.micImage, this.bodyImage.getWidth() * 2 / 3, micY, 36);
          int swordStep;
          // swordStep is the width right of the body divided by 5, rounded up. With screenWidth 240
          // and body width 90, the step is 30. The sword stays at x 240 (off screen) until frame
@@ -256,22 +256,22 @@ public final class ActorChooser {
             swordX = this.bodyImage.getWidth();
          }
 
-         this.game.graphics.drawImage(this.swordImage, swordX, GameData.screenHeight - this.game.barHeight + 4, 36);
+         this.game.backGraphics.drawImage(this.swordImage, swordX, GameData.screenHeight - this.game.messageY + 4, 36);
          if(this.showPrompt) {
-            this.game.graphics.setColor(0);
+            this.game.backGraphics.setColor(0);
             // Anchor 17 is TOP|HCENTER, so the prompt is centred in the space right of the body
             // and vertically within the bar.
-            this.game.graphics.drawString("要和谁搭档呢？", this.bodyImage.getWidth() + (GameData.screenWidth - this.bodyImage.getWidth() - GameData.textPadding[3]) / 2, GameData.screenHeight - this.game.barHeight + (this.game.barHeight - GameData.fontHeight) / 2, 17);
+            this.game.backGraphics.drawString("要和谁搭档呢？", this.bodyImage.getWidth() + (GameData.screenWidth - this.bodyImage.getWidth() - GameData.levelCodes[3]) / 2, GameData.screenHeight - this.game.messageY + (this.game.messageY - GameData.fontHeight) / 2, 17);
          }
 
          if(this.selecting) {
-            this.game.graphics.setColor(16090684);
+            this.game.backGraphics.setColor(16090684);
             // A 156×40 box, centred across the screen and vertically around the selected option's
             // image.
-            this.game.graphics.fillRoundRect((GameData.screenWidth - 156) / 2, this.optionBounds[this.selected][1] - (40 - this.optionImages[this.selected].getHeight()) / 2, 156, 40, 4, 4);
+            this.game.backGraphics.fillRoundRect((GameData.screenWidth - 156) / 2, this.optionBounds[this.selected][1] - (40 - this.optionImages[this.selected].getHeight()) / 2, 156, 40, 4, 4);
          }
 
-         this.game.graphics.setColor(0);
+         this.game.backGraphics.setColor(0);
          int slideStep;
          // slideStep is the distance from just above the screen to the target y, divided by 5 and
          // rounded up. Five steps reach or pass the target, and the next frame snaps to it. Option
@@ -295,8 +295,8 @@ public final class ActorChooser {
 
          // Options are drawn in the order 2, 1, 0, so a lower-index option paints over the one
          // after it where they overlap.
-         this.game.graphics.drawImage(this.optionImages[2], this.optionBounds[2][0], thirdY, 0);
-         this.game.graphics.drawString(GameData.performerNames[2], this.optionBounds[2][2], this.optionBounds[2][3] - this.optionBounds[2][1] + thirdY, 0);
+         this.game.backGraphics.drawImage(this.optionImages[2], this.optionBounds[2][0], thirdY, 0);
+         this.game.backGraphics.drawString(GameData.personNames[2], this.optionBounds[2][2], this.optionBounds[2][3] - this.optionBounds[2][1] + thirdY, 0);
 
          for(int star = 0; star < 5; ++star) {
             int starX;
@@ -306,12 +306,12 @@ public final class ActorChooser {
                starX = this.optionBounds[2][4];
                starOffset = star * (this.starImages[0].getWidth() + 3);
                starY = this.optionBounds[2][5];
-               this.game.graphics.drawImage(this.starImages[0], starX + starOffset, starY - this.optionBounds[2][1] + thirdY, 0);
+               this.game.backGraphics.drawImage(this.starImages[0], starX + starOffset, starY - this.optionBounds[2][1] + thirdY, 0);
             } else {
                starX = this.optionBounds[2][4];
                starOffset = star * (this.starImages[1].getWidth() + 3);
                starY = this.optionBounds[2][5];
-               this.game.graphics.drawImage(this.starImages[1], starX + starOffset, starY - this.optionBounds[2][1] + thirdY, 0);
+               this.game.backGraphics.drawImage(this.starImages[1], starX + starOffset, starY - this.optionBounds[2][1] + thirdY, 0);
             }
          }
 
@@ -330,8 +330,8 @@ public final class ActorChooser {
             secondY = this.optionBounds[1][1];
          }
 
-         this.game.graphics.drawImage(this.optionImages[1], this.optionBounds[1][0], secondY, 0);
-         this.game.graphics.drawString(GameData.performerNames[1], this.optionBounds[1][2], this.optionBounds[1][3] - this.optionBounds[1][1] + secondY, 0);
+         this.game.backGraphics.drawImage(this.optionImages[1], this.optionBounds[1][0], secondY, 0);
+         this.game.backGraphics.drawString(GameData.personNames[1], this.optionBounds[1][2], this.optionBounds[1][3] - this.optionBounds[1][1] + secondY, 0);
 
          for(int star = 0; star < 5; ++star) {
             int starX;
@@ -341,12 +341,12 @@ public final class ActorChooser {
                starX = this.optionBounds[1][4];
                starOffset = star * (this.starImages[0].getWidth() + 3);
                starY = this.optionBounds[1][5];
-               this.game.graphics.drawImage(this.starImages[0], starX + starOffset, starY - this.optionBounds[1][1] + secondY, 0);
+               this.game.backGraphics.drawImage(this.starImages[0], starX + starOffset, starY - this.optionBounds[1][1] + secondY, 0);
             } else {
                starX = this.optionBounds[1][4];
                starOffset = star * (this.starImages[1].getWidth() + 3);
                starY = this.optionBounds[1][5];
-               this.game.graphics.drawImage(this.starImages[1], starX + starOffset, starY - this.optionBounds[1][1] + secondY, 0);
+               this.game.backGraphics.drawImage(this.starImages[1], starX + starOffset, starY - this.optionBounds[1][1] + secondY, 0);
             }
          }
 
@@ -365,8 +365,8 @@ public final class ActorChooser {
             firstY = this.optionBounds[0][1];
          }
 
-         this.game.graphics.drawImage(this.optionImages[0], this.optionBounds[0][0], firstY, 0);
-         this.game.graphics.drawString(GameData.performerNames[0], this.optionBounds[0][2], this.optionBounds[0][3] - this.optionBounds[0][1] + firstY, 0);
+         this.game.backGraphics.drawImage(this.optionImages[0], this.optionBounds[0][0], firstY, 0);
+         this.game.backGraphics.drawString(GameData.personNames[0], this.optionBounds[0][2], this.optionBounds[0][3] - this.optionBounds[0][1] + firstY, 0);
 
          for(int star = 0; star < 5; ++star) {
             int starX;
@@ -378,17 +378,17 @@ public final class ActorChooser {
                starX = this.optionBounds[0][4];
                starOffset = star * (this.starImages[0].getWidth() + 3);
                starY = this.optionBounds[0][5];
-               this.game.graphics.drawImage(this.starImages[0], starX + starOffset, starY - this.optionBounds[0][1] + firstY, 0);
+               this.game.backGraphics.drawImage(this.starImages[0], starX + starOffset, starY - this.optionBounds[0][1] + firstY, 0);
             } else {
                starX = this.optionBounds[0][4];
                starOffset = star * (this.starImages[1].getWidth() + 3);
                starY = this.optionBounds[0][5];
-               this.game.graphics.drawImage(this.starImages[1], starX + starOffset, starY - this.optionBounds[0][1] + firstY, 0);
+               this.game.backGraphics.drawImage(this.starImages[1], starX + starOffset, starY - this.optionBounds[0][1] + firstY, 0);
             }
          }
       } else {
-         this.game.graphics.drawImage(this.optionImages[this.selected], this.optionBounds[0][0], this.optionBounds[0][1], 0);
-         this.game.graphics.drawString(GameData.performerNames[this.selected], this.optionBounds[0][2], this.optionBounds[0][3], 0);
+         this.game.backGraphics.drawImage(this.optionImages[this.selected], this.optionBounds[0][0], this.optionBounds[0][1], 0);
+         this.game.backGraphics.drawString(GameData.personNames[this.selected], this.optionBounds[0][2], this.optionBounds[0][3], 0);
 
          for(int star = 0; star < 5; ++star) {
             int starX;
@@ -398,19 +398,19 @@ public final class ActorChooser {
                starX = this.optionBounds[0][4];
                starOffset = star * (this.starImages[0].getWidth() + 3);
                starY = this.optionBounds[0][5];
-               this.game.graphics.drawImage(this.starImages[0], starX + starOffset, starY, 0);
+               this.game.backGraphics.drawImage(this.starImages[0], starX + starOffset, starY, 0);
             } else {
                starX = this.optionBounds[0][4];
                starOffset = star * (this.starImages[1].getWidth() + 3);
                starY = this.optionBounds[0][5];
-               this.game.graphics.drawImage(this.starImages[1], starX + starOffset, starY, 0);
+               this.game.backGraphics.drawImage(this.starImages[1], starX + starOffset, starY, 0);
             }
          }
 
          // The fourth argument is the x of the fifth star's right edge.
-         TextRenderer.drawWrappedText(this.game.graphics, this.descriptions[this.selected][0], this.optionBounds[0][0], this.optionBounds[0][1] + 60, this.optionBounds[0][4] + 4 * (this.starImages[1].getWidth() + 3) + this.starImages[1].getWidth(), 0, 0);
-         TextRenderer.drawWrappedText(this.game.graphics, this.descriptions[this.selected][1], this.optionBounds[0][0], this.optionBounds[0][1] + 120, this.optionBounds[0][4] + 4 * (this.starImages[1].getWidth() + 3) + this.starImages[1].getWidth(), 0, 0);
-         TextRenderer.drawWrappedText(this.game.graphics, this.descriptions[this.selected][2], this.optionBounds[0][0], this.optionBounds[0][1] + 140, this.optionBounds[0][4] + 4 * (this.starImages[1].getWidth() + 3) + this.starImages[1].getWidth(), 0, 0);
+         DrawUtil.drawWrappedString(this.game.backGraphics, this.descriptions[this.selected][0], this.optionBounds[0][0], this.optionBounds[0][1] + 60, this.optionBounds[0][4] + 4 * (this.starImages[1].getWidth() + 3) + this.starImages[1].getWidth(), 0, 0);
+         DrawUtil.drawWrappedString(this.game.backGraphics, this.descriptions[this.selected][1], this.optionBounds[0][0], this.optionBounds[0][1] + 120, this.optionBounds[0][4] + 4 * (this.starImages[1].getWidth() + 3) + this.starImages[1].getWidth(), 0, 0);
+         DrawUtil.drawWrappedString(this.game.backGraphics, this.descriptions[this.selected][2], this.optionBounds[0][0], this.optionBounds[0][1] + 140, this.optionBounds[0][4] + 4 * (this.starImages[1].getWidth() + 3) + this.starImages[1].getWidth(), 0, 0);
       }
 
    }

@@ -1,4 +1,4 @@
-package app.tables;
+package app.casting;
 
 import javax.microedition.rms.RecordStore;
 
@@ -44,7 +44,7 @@ public final class SaveData {
          // then logs and deletes the store, so the next SaveData starts from the field defaults.
          this.load();
       } catch (Exception e) {
-         ErrorLog.log(e);
+         ErrorLogger.log(e);
          deleteStore();
       }
 
@@ -167,8 +167,8 @@ public final class SaveData {
       this.savedCash = this.cash + this.level;
 
       for(int row = 0; row < 5; ++row) {
-         // Column 10 of the five stageConfigs rows seeds stats with 0, 1, 2, 2, 3.
-         this.stats[row][0] = GameData.stageConfigs[row][10];
+         // Column 10 of the five actorData rows seeds stats with 0, 1, 2, 2, 3.
+         this.stats[row][0] = GameData.actorData[row][10];
          this.stats[row][1] = 0;
       }
 

@@ -1,4 +1,4 @@
-package app.tables;
+package app.casting;
 
 public final class Rect {
 
@@ -9,12 +9,12 @@ public final class Rect {
 
 
    /**
-    * The argument order is x, width, y, height, not x, y, width, height.
+    * The argument order is x, y, width, height.
     */
-   public Rect(int x, int width, int y, int height) {
+   public Rect(int x, int y, int width, int height) {
       this.x = x;
-      this.width = width;
       this.y = y;
+      this.width = width;
       this.height = height;
    }
 
