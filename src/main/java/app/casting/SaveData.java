@@ -159,7 +159,7 @@ public final class SaveData {
       this.fame = 100;
       this.day = 1;
       this.reputation = 50;
-      this.hasLoan = true;
+      this.hasLoan = false;
       this.energy = 3500;
       this.ghostBlocks = 0;
       this.cash = 2000;
