@@ -1,0 +1,59 @@
+package app.casting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * New game over an existing save: the prompt's no keeps the save, its yes clears and saves it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveGameTest extends EmulatorTest {
+
+    @Test
+    public void a_newGameOverASaveAsksAndNoKeepsTheSave() {
+        toTitleMenu();
+        game.profile.hasLoan = true;
+        game.profile.day = 9;
+        game.profile.save();
+        chooseMenuItem(0);
+        waitFor("the prompt", () -> game.showMessage);
+        assertEquals("是", game.rightSoftLabel);
+        assertEquals("否", game.leftSoftLabel);
+        press(LEFT_SOFT);
+        assertTrue(!game.showMessage);
+        assertEquals(2, game.screenId);
+        assertEquals(9, new SaveData(game).day);
+    }
+
+    @Test
+    public void b_yesClearsTheSaveAndStartsTheGame() {
+        game.profile.level = 300;
+        game.profile.save();
+        fire();
+        waitFor("the prompt", () -> game.showMessage);
+        press(RIGHT_SOFT);
+        waitForScreen(4);
+        SaveData saved = new SaveData(game);
+        assertEquals(1, saved.day);
+        assertTrue(saved.hasLoan);
+        assertEquals("the recharged money is kept", 2300, saved.savedCash);
+    }
+
+    @Test
+    public void c_aShortSaveRecordIsDeletedAndDefaultsAreUsed() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("MET_NURT_RMS3", true);
+        store.setRecord(1, new byte[] {1, 0, 1}, 0, 3);
+        store.closeRecordStore();
+        SaveData loaded = new SaveData(game);
+        assertEquals(0, loaded.day);
+        assertEquals(0, loaded.savedCash);
+        String[] stores = RecordStore.listRecordStores();
+        assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("MET_NURT_RMS3"));
+    }
+}
