@@ -71,6 +71,7 @@ public final class MapScene {
       // Header height is one text line plus the top and bottom margins.
       this.headerHeight = GameData.fontHeight + GameData.slotCodes[0] + GameData.slotCodes[1];
       this.canvas = canvas;
+      this.canvas.loadResource("map");
       // The point starts at the right edge and slides in when an event starts.
       this.pointX = GameData.screenWidth;
       this.pointY = 120;
@@ -278,6 +279,7 @@ public final class MapScene {
                this.needRevenue = false;
                --this.canvas.profile.stats[this.canvas.mode][0];
                ++this.canvas.profile.day;
+               this.canvas.setSoftKeys("", "");
                this.canvas.hud.playSound((byte)4, 1);
             } else if (!this.paidPerform && !this.needRevenue) {
                this.canvas.showMessage = true;
@@ -353,7 +355,7 @@ public final class MapScene {
             this.soundMenuOpen = false;
             this.canvas.hud.playSound((byte)4, 1);
          }
-      } else if (this.inMenu && this.typingDone) {
+      } else if (this.inMenu && this.typingDone && (this.canvas.checkKey(131072, true) || this.canvas.checkKey(4096, true) || this.canvas.checkKey(32, true))) {
          this.typingDone = false;
          // When more wrapped lines remain, move to the next page of stage lines. With five
          // lines and two per page, pages start at 0, 2 and 4; on the last page 4 + 0 + 1 is not
