@@ -138,12 +138,15 @@ public abstract class EmulatorTest {
     }
 
     /**
-     * Taps the venue twice: the first tap moves the point onto it, the second confirms it.
+     * Taps the venue: a first tap moves the point onto it, a tap on the venue under the point
+     * confirms it.
      */
     static void confirmVenue(int venue) {
         int[] v = GameData.actorData[venue];
-        tap(v[0] + v[2] / 2, v[1] + v[3] / 2);
-        assertEquals(venue, game.mode);
+        if (game.mode != venue) {
+            tap(v[0] + v[2] / 2, v[1] + v[3] / 2);
+            assertEquals(venue, game.mode);
+        }
         tap(v[0] + v[2] / 2, v[1] + v[3] / 2);
         waitFor("the venue's answer", () -> game.showMessage || game.menuScreen.showingPromo);
     }
