@@ -12,7 +12,7 @@ public class nurturanceMID extends MIDlet {
     GameCanvas game;
     LoadingCanvas loader;
     boolean firstStart;
-    boolean paused;
+    volatile boolean paused;
     int launchMode;
     Displayable previousDisplayable;
 

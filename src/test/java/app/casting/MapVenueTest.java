@@ -113,8 +113,11 @@ public class MapVenueTest extends EmulatorTest {
         Display display = Display.getDisplay(midlet);
         waitFor("the billing screen", () -> display.getCurrent() == midlet.loader);
         assertEquals(2, midlet.loader.state);
+        // The player reads the answer while the game's loop waits.
+        sleep(1000);
         midlet.loader.keyPressed(key(Canvas.FIRE));
         waitFor("the game", () -> display.getCurrent() == game && !midlet.paused);
+        nextFrame();
         assertFalse(game.showMessage);
     }
 }
