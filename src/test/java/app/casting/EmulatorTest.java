@@ -99,8 +99,12 @@ public abstract class EmulatorTest {
     static MenuScreen toTitleMenu() {
         waitFor("the opening prompt", () -> game.titleScreen != null && game.titleScreen.state == 7 && game.titleScreen.frame == 0);
         fire();
-        waitFor("the title menu", () -> game.titleScreen.state == 5 && game.titleScreen.frame == 59 && game.transitionState == 0);
+        waitForTitleMenu();
         return game.titleScreen;
+    }
+
+    static void waitForTitleMenu() {
+        waitFor("the title menu", () -> game.titleScreen.state == 5 && game.titleScreen.frame == 59 && game.transitionState == 0);
     }
 
     static void chooseMenuItem(int item) {

@@ -49,15 +49,11 @@ public class MapOpeningTest extends EmulatorTest {
         fire();
         waitForScreen(2);
         assertFalse(game.pendingPause);
-        toTitleMenuAgain();
+        waitForTitleMenu();
         chooseMenuItem(1);
         waitForScreen(4);
         MapScene map = game.menuScreen;
         waitFor("the dialogue", () -> map.lines != null);
         assertEquals(1, map.targetIndex);
-    }
-
-    static void toTitleMenuAgain() {
-        waitFor("the title menu", () -> game.titleScreen.state == 5 && game.titleScreen.frame == 59);
     }
 }
