@@ -153,7 +153,7 @@ public final class ActorCastScreen
               game.hud.playSound((byte) 4, 1);
               // Popularity is checked before money. stageIndex is set even when the fee then
               // fails.
-              if (game.profile.mood >= GameData.tiers[selected][0]) {
+              if (game.profile.reputation >= GameData.tiers[selected][0]) {
                   askingPartner = false;
                   game.stageIndex = selected;
                   // Money is deducted only when both checks pass. For example, option 1 with 500

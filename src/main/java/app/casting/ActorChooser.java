@@ -84,7 +84,7 @@ public final class ActorChooser {
    }
 
    private byte handleInput() {
-      // Dialog keys. In stage 1 (mood too low), 262144 closes the dialog and also clears
+      // Dialog keys. In stage 1 (popularity too low), 262144 closes the dialog and also clears
       // confirmed, which goes back to the list. In stage 2 (cash too low), 131072 starts billing
       // and 262144 closes; confirmed stays set, so the detail view remains.
       if(this.game.showMessage) {
@@ -140,9 +140,9 @@ public final class ActorChooser {
             }
          } else {
             this.game.hud.playSound((byte)4, 1);
-            // Mood is checked before cash. stageIndex is set once mood passes, so it holds this
-            // choice even when the cash check then fails.
-            if(this.game.profile.mood >= GameData.tiers[this.selected][0]) {
+            // Popularity is checked before cash. stageIndex is set once popularity passes, so it
+            // holds this choice even when the cash check then fails.
+            if(this.game.profile.reputation >= GameData.tiers[this.selected][0]) {
                this.showPrompt = false;
                this.game.stageIndex = this.selected;
                if(this.game.profile.savedCash >= GameData.tiers[this.selected][1]) {

@@ -58,8 +58,8 @@ public final class GameData {
     // Performer data
     public static final String[] performerNames = { "于世海", "马荣康", "邹淘" };
     /**
-     * The row index is the performer choice. Column 0 is the minimum mood and column 1 is the cash
-     * charged. ActorChooser's requirement text repeats these numbers, so change both together.
+     * The row index is the performer choice. Column 0 is the minimum popularity and column 1 is the
+     * cash charged. ActorChooser's requirement text repeats these numbers, so change both together.
      */
     public static final int[][] promotionCosts = {
         { 0, 200 }, { 20, 400 }, { 30, 700 }

@@ -33,6 +33,7 @@ public class CastingTest extends EmulatorTest {
     public void b_aPartnerAboveThePlayersPopularityOnlySaysSo() {
         press(key(Canvas.UP));
         assertEquals(1, cast.selected);
+        game.profile.reputation = 19;
         fire();
         fire();
         assertTrue(game.showMessage);
@@ -59,12 +60,16 @@ public class CastingTest extends EmulatorTest {
     }
 
     @Test
-    public void d_enoughMoneyPaysThePartnerAndMovesOn() {
+    public void d_enoughPopularityAndMoneyPayThePartnerAndMoveOn() {
+        game.profile.reputation = 50;
         game.profile.savedCash = 1800;
+        press(LEFT_SOFT);
+        press(key(Canvas.DOWN));
+        fire();
         fire();
         waitForScreen(7);
-        assertEquals(1600, game.profile.savedCash);
-        assertEquals(0, game.stageIndex);
+        assertEquals(1400, game.profile.savedCash);
+        assertEquals(1, game.stageIndex);
     }
 
     static void toCasting() {
