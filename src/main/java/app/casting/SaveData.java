@@ -41,11 +41,13 @@ public final class SaveData {
 
       try {
          // A record shorter than the layout makes a read run past the buffer and throw. The catch
-         // then logs and deletes the store, so the next SaveData starts from the field defaults.
+         // then logs and deletes the store, and gives save its 4096 bytes back in place of the
+         // short record, so the game goes on from the field defaults (and the values read so far).
          this.load();
       } catch (Exception e) {
          ErrorLogger.log(e);
          deleteStore();
+         this.buffer = new byte[4096];
       }
 
    }

@@ -3,6 +3,7 @@ package app.casting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -11,6 +12,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * New game over an existing save: the prompt's no keeps the save, its yes clears and saves it.
+ * After a damaged save is dropped, a new game is saved again.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveGameTest extends EmulatorTest {
@@ -46,14 +48,25 @@ public class SaveGameTest extends EmulatorTest {
     }
 
     @Test
-    public void c_aShortSaveRecordIsDeletedAndDefaultsAreUsed() throws Exception {
+    public void c_aShortSaveRecordIsDeletedAndANewGameIsSavedAgain() throws Exception {
+        readDialogue(game.menuScreen);
+        press(LEFT_SOFT);
+        press(key(Canvas.UP));
+        fire();
+        waitForScreen(2);
+        waitForTitleMenu();
         RecordStore store = RecordStore.openRecordStore("MET_NURT_RMS3", true);
         store.setRecord(1, new byte[] {1, 0, 1}, 0, 3);
         store.closeRecordStore();
-        SaveData loaded = new SaveData(game);
-        assertEquals(0, loaded.day);
-        assertEquals(0, loaded.savedCash);
+        game.profile = new SaveData(game);
+        assertEquals(0, game.profile.day);
+        assertEquals(0, game.profile.savedCash);
         String[] stores = RecordStore.listRecordStores();
         assertTrue(stores == null || !java.util.Arrays.asList(stores).contains("MET_NURT_RMS3"));
+        chooseMenuItem(0);
+        waitForScreen(4);
+        SaveData saved = new SaveData(game);
+        assertEquals(1, saved.day);
+        assertEquals(2000, saved.savedCash);
     }
 }
