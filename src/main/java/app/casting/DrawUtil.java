@@ -25,13 +25,19 @@ public final class DrawUtil {
     }
 
     /**
-     * Replaces every occurrence. If an exception is thrown, the source is returned unchanged.
+     * Replaces every occurrence, left to right; each search starts after the text just put in, so
+     * newStr is not searched again. An empty oldStr replaces nothing. If an exception is thrown, the
+     * source is returned unchanged.
      */
     public static String replaceAll(String strSource, String oldStr, String newStr) {
         try {
             String strDest = strSource;
-            while (strDest.indexOf(oldStr) >= 0) {
-                strDest = strDest.substring(0, strDest.indexOf(oldStr)) + newStr + strDest.substring(strDest.indexOf(oldStr) + oldStr.length());
+            int from = 0;
+            while (oldStr.length() > 0 && strDest.indexOf(oldStr, from) >= 0) {
+                from = strDest.indexOf(oldStr, from);
+                String head = strDest.substring(0, from) + newStr;
+                strDest = head + strDest.substring(from + oldStr.length());
+                from = head.length();
             }
             return strDest;
         } catch (Exception ex) {
@@ -125,7 +131,7 @@ public final class DrawUtil {
                     } else {
                         newLine = tempwidth;
                         int add = 1;
-                        if (myFont.stringWidth(text.substring(0, newLine)) > width) {
+                        if (myFont.stringWidth(text.substring(0, newLine - 1)) >= width) {
                             add = -1;
                         }
                         if (newLine < text.length()) {

@@ -56,4 +56,10 @@ public class MapOpeningTest extends EmulatorTest {
         waitFor("the dialogue", () -> map.lines != null);
         assertEquals(1, map.targetIndex);
     }
+
+    @Test(timeout = 5000)
+    public void c_replacingEndsWhenTheNewTextHoldsTheOldOrTheOldIsEmpty() {
+        assertEquals("%char%言，欢迎", DrawUtil.replaceAll("%char%，欢迎", "%char%", "%char%言"));
+        assertEquals("季言", DrawUtil.replaceAll("季言", "", "x"));
+    }
 }
