@@ -122,7 +122,7 @@ public final class DrawUtil {
         try {
             while (!text.equals("")) {
                 int newLine = text.indexOf("\n");
-                if (newLine > 0 && myFont.stringWidth(text.substring(0, newLine - 1)) >= width) {
+                if (newLine > 0 && myFont.stringWidth(text.substring(0, newLine)) > width) {
                     newLine = -1;
                 }
                 if (newLine == -1) {
@@ -131,7 +131,7 @@ public final class DrawUtil {
                     } else {
                         newLine = tempwidth;
                         int add = 1;
-                        if (myFont.stringWidth(text.substring(0, newLine - 1)) >= width) {
+                        if (myFont.stringWidth(text.substring(0, newLine)) > width) {
                             add = -1;
                         }
                         if (newLine < text.length()) {
