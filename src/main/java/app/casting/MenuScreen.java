@@ -318,6 +318,8 @@ public final class MenuScreen {
                 try {
                     if (background == null) {
                         background = Image.createImage("/res/start/openbg.png");
+                    }
+                    if (arrowImage == null) {
                         arrowImage = Image.createImage("/res/arrow.png");
                     }
 
@@ -349,6 +351,8 @@ public final class MenuScreen {
                 try {
                     if (background == null) {
                         background = Image.createImage("/res/start/openbg.png");
+                    }
+                    if (arrowImage == null) {
                         arrowImage = Image.createImage("/res/arrow.png");
                     }
 

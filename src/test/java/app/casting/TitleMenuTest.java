@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One player's run through the title screens, in order: start, help, about, settings, new game.
+ * One player's run through the title screens, in order: start, settings, help, about, new game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleMenuTest extends EmulatorTest {
@@ -33,39 +33,7 @@ public class TitleMenuTest extends EmulatorTest {
     }
 
     @Test
-    public void b_helpScrollsAndReturnsOnItsItem() {
-        MenuScreen title = game.titleScreen;
-        chooseMenuItem(2);
-        waitFor("help", () -> title.state == 8);
-        nextFrame();
-        assertEquals(12, title.items.size());
-        assertTrue("the help texts run past one page", title.pageOffsets[12] > title.itemsPerPage);
-        press(key(Canvas.DOWN));
-        assertEquals(1, title.scrollOffset);
-        press(key(Canvas.UP));
-        assertEquals(0, title.scrollOffset);
-        press(RIGHT_SOFT);
-        waitFor("the menu", () -> title.state == 5);
-        assertEquals(2, title.selected);
-    }
-
-    @Test
-    public void c_aboutScrollsAndReturnsOnItsItem() {
-        MenuScreen title = game.titleScreen;
-        chooseMenuItem(4);
-        waitFor("about", () -> title.state == 6);
-        nextFrame();
-        assertEquals("关 于 shows the eight about lines", 8, title.items.size());
-        for (int i = 0; i < 8; i++) {
-            assertNotNull(title.items.elementAt(i));
-        }
-        fire();
-        waitFor("the menu", () -> title.state == 5);
-        assertEquals(4, title.selected);
-    }
-
-    @Test
-    public void d_settingsTogglesTheSavedSoundSetting() throws Exception {
+    public void b_settingsTogglesTheSavedSoundSetting() throws Exception {
         MenuScreen title = game.titleScreen;
         chooseMenuItem(3);
         waitFor("settings", () -> title.state == 9);
@@ -79,6 +47,39 @@ public class TitleMenuTest extends EmulatorTest {
         game.profile.soundOn = before;
         game.profile.load();
         assertEquals("the setting was saved", !before, game.profile.soundOn);
+    }
+
+    @Test
+    public void c_helpAfterSettingsScrollsWithItsArrowAndReturnsOnItsItem() {
+        MenuScreen title = game.titleScreen;
+        chooseMenuItem(2);
+        waitFor("help", () -> title.state == 8);
+        nextFrame();
+        assertEquals(12, title.items.size());
+        assertTrue("the help texts run past one page", title.pageOffsets[12] > title.itemsPerPage);
+        assertNotNull("the scroll arrow is loaded", title.arrowImage);
+        press(key(Canvas.DOWN));
+        assertEquals(1, title.scrollOffset);
+        press(key(Canvas.UP));
+        assertEquals(0, title.scrollOffset);
+        press(RIGHT_SOFT);
+        waitFor("the menu", () -> title.state == 5);
+        assertEquals(2, title.selected);
+    }
+
+    @Test
+    public void d_aboutScrollsAndReturnsOnItsItem() {
+        MenuScreen title = game.titleScreen;
+        chooseMenuItem(4);
+        waitFor("about", () -> title.state == 6);
+        nextFrame();
+        assertEquals("关 于 shows the eight about lines", 8, title.items.size());
+        for (int i = 0; i < 8; i++) {
+            assertNotNull(title.items.elementAt(i));
+        }
+        fire();
+        waitFor("the menu", () -> title.state == 5);
+        assertEquals(4, title.selected);
     }
 
     @Test
