@@ -74,9 +74,13 @@ public class nurturanceMID extends MIDlet {
 
     /**
      * Runs at launch and on every resume; only the first call starts the game, and later calls
-     * call showNotify().
+     * call showNotify(). A resume while the loader is shown keeps it up, and the game waits until
+     * finishLoading() shows it again.
      */
     protected void startApp() {
+        if (!this.firstStart && Display.getDisplay(this).getCurrent() == this.loader) {
+            return;
+        }
         Display.getDisplay(this).setCurrent(this.game);
         this.paused = false;
         if (this.firstStart) {
