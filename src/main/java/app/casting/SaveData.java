@@ -144,8 +144,16 @@ public final class SaveData {
          return true;
       } catch (Exception e) {
          e.printStackTrace();
-         // With no readable store yet, the current field values are written as a first record.
-         // save leaves position at 86, hence the reset below.
+         // A store that opened but has no readable record 1 is closed first, so that save can
+         // delete it. With no readable store yet, the current field values are written as a first
+         // record. save leaves position at 86, hence the reset below.
+         try {
+            if(this.store != null) {
+               this.store.closeRecordStore();
+            }
+         } catch (Exception closeError) {
+         }
+         this.store = null;
          this.save();
          this.position = 0;
          return false;
