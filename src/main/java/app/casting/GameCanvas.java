@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       nextScreenId = 1;
    }
 
-   public final boolean checkKey(int mask, boolean consume) {
+   public final synchronized boolean checkKey(int mask, boolean consume) {
       // True only when every bit of the mask is held; consuming clears them, so the next check
       // fails until the key is pressed again.
       if ((keyState & mask) == mask) {
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return false;
    }
 
-   public final void keyPressed(int keyCode) {
+   public final synchronized void keyPressed(int keyCode) {
       int action = mapKeyCode(keyCode);
       // The same action repeated within one frame is dropped; a different action, or any action on
       // a later frame, is added to the held bits.
@@ -325,7 +325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public final void keyReleased(int keyCode) {
+   public final synchronized void keyReleased(int keyCode) {
       keyState &= ~mapKeyCode(keyCode);
    }
 
