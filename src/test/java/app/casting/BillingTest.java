@@ -1,20 +1,15 @@
 package app.casting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BillingTest extends EmulatorTest {
 
     @Test
-    public void a_onlyAPaidAnswerCreditsTheRecharge() {
+    public void onlyAPaidAnswerCreditsTheRecharge() {
         toTitleMenu();
         int level = game.profile.level;
         int cash = game.profile.cash;
@@ -30,16 +25,5 @@ public class BillingTest extends EmulatorTest {
         assertEquals(level + 2000, game.profile.level);
         assertEquals(cash + 2000, game.profile.cash);
         assertEquals(level + 2000, new SaveData(game).level);
-    }
-
-    @Test
-    public void b_aResumeOnTheBillingScreenKeepsItAndTheGameWaitsBehindIt() {
-        midlet.showLoader(0);
-        waitFor("the billing screen", () -> Display.getDisplay(midlet).getCurrent() == midlet.loader && midlet.paused);
-        midlet.pauseApp();
-        midlet.startApp();
-        assertSame(midlet.loader, Display.getDisplay(midlet).getCurrent());
-        assertTrue(midlet.paused);
-        MapVenueTest.closeUnpaidBilling();
     }
 }

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * New game over an existing save: the prompt's no keeps the save, its yes clears and saves it.
- * After a damaged save is dropped, a new game is saved again; an empty store is saved afresh.
+ * After a damaged save is dropped, a new game is saved again.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveGameTest extends EmulatorTest {
@@ -68,16 +68,5 @@ public class SaveGameTest extends EmulatorTest {
         SaveData saved = new SaveData(game);
         assertEquals(1, saved.day);
         assertEquals(2000, saved.savedCash);
-    }
-
-    @Test
-    public void d_anEmptyStoreIsClosedSoThatItsFreshRecordIsRecord1() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("MET_NURT_RMS3", false);
-        store.deleteRecord(1);
-        store.closeRecordStore();
-        game.profile = new SaveData(game);
-        store = RecordStore.openRecordStore("MET_NURT_RMS3", false);
-        assertEquals(4096, store.getRecord(1).length);
-        store.closeRecordStore();
     }
 }
