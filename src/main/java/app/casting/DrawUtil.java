@@ -32,12 +32,11 @@ public final class DrawUtil {
     public static String replaceAll(String strSource, String oldStr, String newStr) {
         try {
             String strDest = strSource;
-            int from = 0;
-            while (oldStr.length() > 0 && strDest.indexOf(oldStr, from) >= 0) {
-                from = strDest.indexOf(oldStr, from);
+            int from = oldStr.length() > 0 ? strDest.indexOf(oldStr) : -1;
+            while (from >= 0) {
                 String head = strDest.substring(0, from) + newStr;
                 strDest = head + strDest.substring(from + oldStr.length());
-                from = head.length();
+                from = strDest.indexOf(oldStr, head.length());
             }
             return strDest;
         } catch (Exception ex) {
