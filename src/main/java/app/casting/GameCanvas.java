@@ -32,9 +32,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    int mode;
 
    MenuScreen titleScreen;
-   MapScene menuScreen;
+   MapScene mapScene;
    PlayScreen playScreen;
-   ActorCastScreen optionsScreen;
+   ActorCastScreen castScreen;
    HelpScreen helpScreen;
 
    int menuX;
@@ -119,13 +119,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          // On screen 4 the labels sit below the map header; softKeyY records that offset for the
          // pointer hit tests.
-         softKeyY = menuScreen.headerHeight;
+         softKeyY = mapScene.headerHeight;
          if (rightSoftLabel != "") {
-            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, rightSoftLabel, GameData.screenWidth - 1, 1 + menuScreen.headerHeight, 24);
+            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, rightSoftLabel, GameData.screenWidth - 1, 1 + mapScene.headerHeight, 24);
          }
 
          if (leftSoftLabel != "") {
-            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, leftSoftLabel, 1, 1 + menuScreen.headerHeight, 20);
+            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, leftSoftLabel, 1, 1 + mapScene.headerHeight, 20);
          }
       }
    }
@@ -147,12 +147,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             playScreen = null;
             break;
          case 4:
-            menuScreen.releaseImages();
-            menuScreen = null;
+            mapScene.releaseImages();
+            mapScene = null;
             break;
          case 6:
-            optionsScreen.releaseImages();
-            optionsScreen = null;
+            castScreen.releaseImages();
+            castScreen = null;
             break;
          case 7:
             helpScreen.releaseImages();
@@ -173,8 +173,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 4:
-            if (menuScreen == null) {
-               menuScreen = new MapScene(this);
+            if (mapScene == null) {
+               mapScene = new MapScene(this);
             }
             break;
          // Ending the loop makes run() call midlet.quit().
@@ -182,8 +182,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             running = false;
             break;
          case 6:
-            if (optionsScreen == null) {
-               optionsScreen = new ActorCastScreen(this);
+            if (castScreen == null) {
+               castScreen = new ActorCastScreen(this);
             }
             break;
          case 7:
@@ -596,7 +596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The width is taken from menuLabels[0].
       menuWidth = GameData.font.stringWidth(GameData.menuLabels[0]) + GameData.levelCodes[2] + GameData.levelCodes[3] + 8;
       menuHeight = GameData.fontHeight * GameData.menuLabels.length + GameData.levelCodes[0] + GameData.levelCodes[1];
-      menuOffsetY = screenId == 4 ? menuScreen.headerHeight : 0;
+      menuOffsetY = screenId == 4 ? mapScene.headerHeight : 0;
       if (direction == 1) {
          menuX = GameData.screenWidth - menuSlide;
          drawPanel(backGraphics, frame1, GameData.screenWidth - menuSlide, menuOffsetY, menuWidth, menuHeight, 16777215);
@@ -706,12 +706,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      nextScreenId = playScreen.update();
                   }
                } else if (screenId == 4) {
-                  if (menuScreen != null) {
-                     nextScreenId = menuScreen.update();
+                  if (mapScene != null) {
+                     nextScreenId = mapScene.update();
                   }
                } else if (screenId == 6) {
-                  if (optionsScreen != null) {
-                     nextScreenId = optionsScreen.update();
+                  if (castScreen != null) {
+                     nextScreenId = castScreen.update();
                   }
                } else if (screenId == 7) {
                   if (helpScreen != null) {

@@ -77,7 +77,7 @@ public class CastingTest extends EmulatorTest {
         confirmVenue(0);
         fire();
         waitForScreen(6);
-        cast = game.optionsScreen;
+        cast = game.castScreen;
         waitFor("the partners", () -> cast.choosing);
     }
 }

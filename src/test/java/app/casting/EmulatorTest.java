@@ -123,7 +123,7 @@ public abstract class EmulatorTest {
         toTitleMenu();
         chooseMenuItem(0);
         waitForScreen(4);
-        MapScene map = game.menuScreen;
+        MapScene map = game.mapScene;
         readDialogue(map);
         waitFor("the point", () -> !map.pointMoving);
         return map;
@@ -152,6 +152,6 @@ public abstract class EmulatorTest {
             assertEquals(venue, game.mode);
         }
         tap(v[0] + v[2] / 2, v[1] + v[3] / 2);
-        waitFor("the venue's answer", () -> game.showMessage || game.menuScreen.showingPromo);
+        waitFor("the venue's answer", () -> game.showMessage || game.mapScene.showingPromo);
     }
 }

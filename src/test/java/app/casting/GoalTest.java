@@ -13,7 +13,7 @@ public class GoalTest extends EmulatorTest {
         assertEquals(game.profile.fame, game.profile.reputation);
         fire();
         waitForScreen(4);
-        MapScene map = game.menuScreen;
+        MapScene map = game.mapScene;
         waitFor("the dialogue", () -> map.lines != null);
         assertEquals(2, map.targetIndex);
         int[] texts = new int[3];

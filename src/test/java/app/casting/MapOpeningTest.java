@@ -20,7 +20,7 @@ public class MapOpeningTest extends EmulatorTest {
         toTitleMenu();
         chooseMenuItem(0);
         waitForScreen(4);
-        MapScene map = game.menuScreen;
+        MapScene map = game.mapScene;
         waitFor("the dialogue", () -> map.lines != null);
         assertTrue("the player's name is filled in", map.text.startsWith(game.profile.playerName));
         List<Integer> texts = new ArrayList<Integer>();
@@ -52,7 +52,7 @@ public class MapOpeningTest extends EmulatorTest {
         waitForTitleMenu();
         chooseMenuItem(1);
         waitForScreen(4);
-        MapScene map = game.menuScreen;
+        MapScene map = game.mapScene;
         waitFor("the dialogue", () -> map.lines != null);
         assertEquals(1, map.targetIndex);
     }

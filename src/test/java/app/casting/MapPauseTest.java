@@ -29,7 +29,7 @@ public class MapPauseTest extends EmulatorTest {
 
     @Test
     public void b_theSoundSettingTogglesAndIsKeptInTheProfile() {
-        MapScene map = game.menuScreen;
+        MapScene map = game.mapScene;
         press(LEFT_SOFT);
         press(key(Canvas.DOWN));
         fire();

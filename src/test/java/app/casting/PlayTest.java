@@ -33,7 +33,7 @@ public class PlayTest extends EmulatorTest {
         assertEquals(2, game.profile.day);
         fire();
         waitForScreen(4);
-        MapScene map = game.menuScreen;
+        MapScene map = game.mapScene;
         waitFor("the dialogue", () -> map.lines != null);
         assertEquals("the next week's dialogue", 1, map.targetIndex);
     }

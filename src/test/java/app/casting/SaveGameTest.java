@@ -49,7 +49,7 @@ public class SaveGameTest extends EmulatorTest {
 
     @Test
     public void c_aShortSaveRecordIsDeletedAndANewGameIsSavedAgain() throws Exception {
-        readDialogue(game.menuScreen);
+        readDialogue(game.mapScene);
         press(LEFT_SOFT);
         press(key(Canvas.UP));
         fire();
