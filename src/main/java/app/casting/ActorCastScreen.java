@@ -151,11 +151,11 @@ public final class ActorCastScreen
           }
           else if (game.checkKey(131072, true) || game.checkKey(4096, true) || game.checkKey(32, true)) {
               game.hud.playSound((byte) 4, 1);
-              // Popularity is checked before money. stageIndex is set even when the fee then
+              // Popularity is checked before money. partnerIndex is set even when the fee then
               // fails.
               if (game.profile.reputation >= GameData.tiers[selected][0]) {
                   askingPartner = false;
-                  game.stageIndex = selected;
+                  game.partnerIndex = selected;
                   // Money is deducted only when both checks pass. For example, option 1 with 500
                   // money needs popularity 20 or more and leaves 100.
                   if (game.profile.savedCash >= GameData.tiers[selected][1]) {

@@ -140,11 +140,11 @@ public final class ActorChooser {
             }
          } else {
             this.game.hud.playSound((byte)4, 1);
-            // Popularity is checked before cash. stageIndex is set once popularity passes, so it
+            // Popularity is checked before cash. partnerIndex is set once popularity passes, so it
             // holds this choice even when the cash check then fails.
             if(this.game.profile.reputation >= GameData.tiers[this.selected][0]) {
                this.showPrompt = false;
-               this.game.stageIndex = this.selected;
+               this.game.partnerIndex = this.selected;
                if(this.game.profile.savedCash >= GameData.tiers[this.selected][1]) {
                   // The fee comes from savedCash, not cash.
                   this.game.profile.savedCash -= GameData.tiers[this.selected][1];

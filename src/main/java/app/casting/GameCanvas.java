@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    byte transitionState;
    static int transitionStep = 0;
 
-   int mode;
+   int venueIndex;
 
    MenuScreen titleScreen;
    MapScene mapScene;
@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    int menuOffsetY;
    int menuWidth;
    int menuHeight;
-   int stageIndex;
+   int partnerIndex;
    int softKeyY;
    int cursorIndex;
    Image arrowImage;
@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    boolean showMessage = false;
    String message = "";
-   int stage;
+   int piece;
    int messageY;
 
    SaveData profile;
@@ -68,10 +68,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    byte[] resourceData;
 
    public GameCanvas(nurturanceMID midlet) {
-      mode = 0;
+      venueIndex = 0;
       cursorIndex = 0;
-      stageIndex = 0;
-      stage = 0;
+      partnerIndex = 0;
+      piece = 0;
       pointerUp = false;
       softKeyY = 0;
       menuX = 0;
@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 3:
             if (playScreen == null) {
-               playScreen = new PlayScreen(this, stageIndex, stage);
+               playScreen = new PlayScreen(this, partnerIndex, piece);
             }
             break;
          case 4:

@@ -160,8 +160,8 @@ public final class MapScene {
                   this.canvas.showMessage = false;
                   this.canvas.setSoftKeys("", "");
                }
-            } else if (this.canvas.profile.savedCash >= GameData.prices[this.canvas.mode]) {
-               this.canvas.profile.savedCash -= GameData.prices[this.canvas.mode];
+            } else if (this.canvas.profile.savedCash >= GameData.prices[this.canvas.venueIndex]) {
+               this.canvas.profile.savedCash -= GameData.prices[this.canvas.venueIndex];
                this.payStage = 0;
                this.canvas.showMessage = false;
                this.canvas.setSoftKeys("", "");
@@ -210,24 +210,24 @@ public final class MapScene {
                         if (!this.canvas.checkKey(16384, false) && !this.canvas.checkKey(256, false)) {
                            if (this.canvas.checkKey(131072, true) || this.canvas.checkKey(4096, true) || this.canvas.checkKey(32, true)) {
                               this.canvas.hud.playSound((byte)4, 1);
-                              // mode -1 means the point is on no venue, so confirm does nothing. A
+                              // venueIndex -1 means the point is on no venue, so confirm does nothing. A
                               // venue's fifth column is the reputation needed to enter it.
-                              if (this.canvas.mode != -1 && this.canvas.profile.reputation >= GameData.actorData[this.canvas.mode][4]) {
+                              if (this.canvas.venueIndex != -1 && this.canvas.profile.reputation >= GameData.actorData[this.canvas.venueIndex][4]) {
                                  // Venue 0, or a venue with no promotions left, goes straight to
                                  // the rent prompt. A positive count opens the promotion choice
                                  // instead.
-                                 if (this.canvas.mode != 0 && this.canvas.profile.stats[this.canvas.mode][0] != 0) {
-                                    if (this.canvas.mode > 0 && this.canvas.profile.stats[this.canvas.mode][0] > 0) {
+                                 if (this.canvas.venueIndex != 0 && this.canvas.profile.stats[this.canvas.venueIndex][0] != 0) {
+                                    if (this.canvas.venueIndex > 0 && this.canvas.profile.stats[this.canvas.venueIndex][0] > 0) {
                                        this.showingPromo = true;
                                        this.canvas.setSoftKeys("", "离开");
                                     }
                                  } else {
                                     this.canvas.showMessage = true;
-                                    this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.mode] + " 元!";
+                                    this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.venueIndex] + " 元!";
                                     this.canvas.setSoftKeys("进入", "充值");
                                     this.payStage = 1;
                                  }
-                              } else if (this.canvas.mode != -1 && this.canvas.profile.reputation < GameData.actorData[this.canvas.mode][4]) {
+                              } else if (this.canvas.venueIndex != -1 && this.canvas.profile.reputation < GameData.actorData[this.canvas.venueIndex][4]) {
                                  this.canvas.showMessage = true;
                                  this.canvas.message = "您目前的人气值还不够，请先提高人气值吧!";
                                  this.canvas.setSoftKeys("", "离开");
@@ -251,8 +251,8 @@ public final class MapScene {
                if (this.canvas.pointerUp) {
                   for(int index = 0; index < GameData.actorData.length; ++index) {
                      if (GameCanvas.inRect(this.canvas.pointerX, this.canvas.pointerY, new Rect(GameData.actorData[index][0], GameData.actorData[index][1], GameData.actorData[index][2], GameData.actorData[index][3]))) {
-                        if (this.canvas.mode != index) {
-                           this.canvas.mode = index;
+                        if (this.canvas.venueIndex != index) {
+                           this.canvas.venueIndex = index;
                            this.pointX = GameData.actorData[index][0] + GameData.actorData[index][2] / 2;
                            this.pointY = GameData.actorData[index][1] + GameData.actorData[index][3] / 2;
                         } else {
@@ -270,14 +270,14 @@ public final class MapScene {
                   this.performing = false;
                   this.canvas.hud.playSound((byte)4, 1);
                   this.canvas.showMessage = true;
-                  this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.mode] + " 元";
+                  this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.venueIndex] + " 元";
                   this.canvas.setSoftKeys("进入", "充值");
                   this.payStage = 1;
                }
             } else if (this.needRevenue) {
                this.performing = false;
                this.needRevenue = false;
-               --this.canvas.profile.stats[this.canvas.mode][0];
+               --this.canvas.profile.stats[this.canvas.venueIndex][0];
                ++this.canvas.profile.day;
                this.canvas.setSoftKeys("", "");
                this.canvas.hud.playSound((byte)4, 1);
@@ -304,7 +304,7 @@ public final class MapScene {
             if (this.promoChoice == 1) {
                this.showingPromo = false;
                this.canvas.showMessage = true;
-               this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.mode] + " 元";
+               this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.venueIndex] + " 元";
                this.canvas.setSoftKeys("进入", "充值");
                this.payStage = 1;
             }
@@ -502,7 +502,7 @@ public final class MapScene {
          this.dialogHeight = GameData.fontHeight * 3 + GameData.levelCodes[0] + GameData.levelCodes[1];
          this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, (GameData.screenWidth - this.dialogWidth) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, 16777215);
          this.canvas.backGraphics.setColor(0);
-         this.canvas.backGraphics.drawString("可以做 " + this.canvas.profile.stats[this.canvas.mode][0] + " 次宣传", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0], 17);
+         this.canvas.backGraphics.drawString("可以做 " + this.canvas.profile.stats[this.canvas.venueIndex][0] + " 次宣传", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0], 17);
          this.canvas.backGraphics.drawString("准备做什么？", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight, 17);
          this.canvas.backGraphics.drawString("宣传", (GameData.screenWidth - this.dialogWidth) / 2 + GameData.levelCodes[2] + 6, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2, 20);
          this.canvas.backGraphics.drawString("表演", (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.levelCodes[2] - 6 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2, 20);
@@ -539,7 +539,7 @@ public final class MapScene {
                      // 2 adds nothing. outcome also picks the eventTexts column shown afterwards.
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 90) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.mode][1] += GameData.counts[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.counts[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -548,7 +548,7 @@ public final class MapScene {
                   if (this.question == 1) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 50) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.mode][1] += GameData.counts[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.counts[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -557,7 +557,7 @@ public final class MapScene {
                   if (this.question == 2) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 70) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.mode][1] += GameData.counts[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.counts[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -566,7 +566,7 @@ public final class MapScene {
                   if (this.question == 3) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 40) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.mode][1] += GameData.counts[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.counts[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -591,11 +591,11 @@ public final class MapScene {
             if (!this.needRevenue) {
                template = GameData.eventTexts[this.question][0];
                placeholder = "%name%";
-               value = GameData.venueNames[this.canvas.mode];
+               value = GameData.venueNames[this.canvas.venueIndex];
             } else {
                template = GameData.eventTexts[this.question][this.outcome];
                placeholder = "%NN%";
-               value = "" + this.canvas.profile.stats[this.canvas.mode][1];
+               value = "" + this.canvas.profile.stats[this.canvas.venueIndex][1];
             }
 
             String promoText = DrawUtil.replaceAll(template, placeholder, value);
@@ -628,9 +628,9 @@ public final class MapScene {
    }
 
    private void paintTextBox() {
-      // selectPlace also writes canvas.mode, setting it to -1 when the point is on no venue.
-      // Because update paints before it reads input, the key handling in updateInput sees the mode
-      // for the point's current position. Skipping this paint would leave mode stale.
+      // selectPlace also writes canvas.venueIndex, setting it to -1 when the point is on no venue.
+      // Because update paints before it reads input, the key handling in updateInput sees the
+      // venueIndex for the point's current position. Skipping this paint would leave it stale.
       if (!this.selectPlace()) {
          this.canvas.backGraphics.setColor(2236962);
 
@@ -675,15 +675,15 @@ public final class MapScene {
          this.canvas.backGraphics.drawString("这里是", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0], 0);
          this.canvas.backGraphics.drawString("需要人气", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 0);
          this.canvas.backGraphics.setColor(16711680);
-         this.canvas.backGraphics.drawString(GameData.venueNames[this.canvas.mode], this.peopleImage.getWidth() + GameData.font.stringWidth("这里是"), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0], 0);
-         this.canvas.backGraphics.drawString(GameData.actorData[this.canvas.mode][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.mode]), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 24);
+         this.canvas.backGraphics.drawString(GameData.venueNames[this.canvas.venueIndex], this.peopleImage.getWidth() + GameData.font.stringWidth("这里是"), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0], 0);
+         this.canvas.backGraphics.drawString(GameData.actorData[this.canvas.venueIndex][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.venueIndex]), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 24);
       }
 
    }
 
    public final byte update() {
       // Painting runs every frame, even during a transition, and always before input, because
-      // input depends on the canvas.mode set while painting the text box.
+      // input depends on the canvas.venueIndex set while painting the text box.
       this.paintScene();
       if (this.canvas.transitionState == 0) {
          // introStep runs from 0 to 21, and each value drives one frame of the slide-in in
@@ -719,18 +719,18 @@ public final class MapScene {
    }
 
    /**
-    * Stores the index of the first venue whose rectangle holds the point in canvas.mode, or -1
-    * when none does. Code that indexes venue tables by mode must check for -1 first.
+    * Stores the index of the first venue whose rectangle holds the point in canvas.venueIndex, or -1
+    * when none does. Code that indexes venue tables by venueIndex must check for -1 first.
     */
    private boolean selectPlace() {
       for(int index = 0; index < GameData.actorData.length; ++index) {
          if (DrawUtil.inRect(this.pointX, this.pointY, new Rect(GameData.actorData[index][0], GameData.actorData[index][1], GameData.actorData[index][2], GameData.actorData[index][3]))) {
-            this.canvas.mode = index;
+            this.canvas.venueIndex = index;
             return true;
          }
       }
 
-      this.canvas.mode = -1;
+      this.canvas.venueIndex = -1;
       return false;
    }
 }

@@ -73,13 +73,13 @@ public final class PlayScreen {
      */
     private void endPiece() {
         ended = true;
-        int reward = GameData.rewards[game.mode];
-        int audience = game.profile.stats[game.mode][1];
+        int reward = GameData.rewards[game.venueIndex];
+        int audience = game.profile.stats[game.venueIndex][1];
         game.profile.savedCash += reward;
         game.profile.reputation += audience;
         game.profile.day++;
         game.showMessage = true;
-        game.message = "演出结束！" + GameData.venueNames[game.mode] + "支付收入 " + reward + " 元，人气增加 " + audience + "。";
+        game.message = "演出结束！" + GameData.venueNames[game.venueIndex] + "支付收入 " + reward + " 元，人气增加 " + audience + "。";
         game.setSoftKeys("继续", "");
     }
 

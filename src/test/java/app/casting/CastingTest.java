@@ -69,7 +69,7 @@ public class CastingTest extends EmulatorTest {
         fire();
         waitForScreen(7);
         assertEquals(1400, game.profile.savedCash);
-        assertEquals(1, game.stageIndex);
+        assertEquals(1, game.partnerIndex);
     }
 
     static void toCasting() {

@@ -147,9 +147,9 @@ public abstract class EmulatorTest {
      */
     static void confirmVenue(int venue) {
         int[] v = GameData.actorData[venue];
-        if (game.mode != venue) {
+        if (game.venueIndex != venue) {
             tap(v[0] + v[2] / 2, v[1] + v[3] / 2);
-            assertEquals(venue, game.mode);
+            assertEquals(venue, game.venueIndex);
         }
         tap(v[0] + v[2] / 2, v[1] + v[3] / 2);
         waitFor("the venue's answer", () -> game.showMessage || game.mapScene.showingPromo);

@@ -33,7 +33,7 @@ public class MapVenueTest extends EmulatorTest {
         tap(venue[0] + 1, venue[1] + 1);
         assertEquals(venue[0] + venue[2] / 2, map.pointX);
         nextFrame();
-        assertEquals("the footer names the venue under the point", 2, game.mode);
+        assertEquals("the footer names the venue under the point", 2, game.venueIndex);
     }
 
     @Test
