@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       setScreen((byte) 2);
 
       backGraphics.setFont(GameData.font);
-      messageY = GameData.fontHeight * GameData.stage + GameData.slotCodes[0] + GameData.slotCodes[1];
+      messageY = GameData.fontHeight * GameData.linesPerPage + GameData.slotCodes[0] + GameData.slotCodes[1];
    }
 
    

@@ -6,16 +6,13 @@ public final class GameData
 {
   // 尺寸与字体
   static int screenWidth, screenHeight;
-  /**
-   * Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
-   */
-  static Font font = Font.getFont(0, 0, 8);
+  static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   /**
    * Read once when the class loads, so it does not follow later changes to font.
    */
   static int fontHeight = font.getHeight();
 
-  public static final int[][] actorData = {
+  public static final int[][] venueData = {
     {193, 226, 24, 12, 0, 0, 1200, 1500, 1, 1, 0},
     {30, 117, 24, 12, 10, 1500, 2000, 2600, 1, 1, 1},
     {98, 171, 27, 18, 25, 1700, 2100, 2900, 1, 2, 2},
@@ -29,7 +26,7 @@ public final class GameData
    * Entry [3] is subtracted from the free width when ActorCastScreen centres its partner prompt.
    */
   public static final byte[] levelCodes = { 8, 8, 8, 8 };
-  public static byte stage = 2;
+  public static byte linesPerPage = 2;
 
   public static final int[] prices = new int[]{200, 400, 700, 1000, 1300};
   public static final int[] rewards = new int[]{400, 700, 1000, 1200, 1500};
@@ -70,5 +67,5 @@ public final class GameData
     }
   };
 
-  public static final int[] counts = new int[]{3, 3, 2, 1};
+  public static final int[] attentionGains = new int[]{3, 3, 2, 1};
 }

@@ -104,8 +104,8 @@ public final class MapScene {
       this.canvas.setSoftKeys("", "");
       // Two text lines per page. messageY, the footer height, is sized to match and also bounds
       // the point's movement.
-      GameData.stage = 2;
-      this.canvas.messageY = GameData.fontHeight * GameData.stage + GameData.slotCodes[0] + GameData.slotCodes[1];
+      GameData.linesPerPage = 2;
+      this.canvas.messageY = GameData.fontHeight * GameData.linesPerPage + GameData.slotCodes[0] + GameData.slotCodes[1];
    }
 
    /**
@@ -212,7 +212,7 @@ public final class MapScene {
                               this.canvas.hud.playSound((byte)4, 1);
                               // venueIndex -1 means the point is on no venue, so confirm does nothing. A
                               // venue's fifth column is the reputation needed to enter it.
-                              if (this.canvas.venueIndex != -1 && this.canvas.profile.reputation >= GameData.actorData[this.canvas.venueIndex][4]) {
+                              if (this.canvas.venueIndex != -1 && this.canvas.profile.reputation >= GameData.venueData[this.canvas.venueIndex][4]) {
                                  // Venue 0, or a venue with no promotions left, goes straight to
                                  // the rent prompt. A positive count opens the promotion choice
                                  // instead.
@@ -227,7 +227,7 @@ public final class MapScene {
                                     this.canvas.setSoftKeys("进入", "充值");
                                     this.payStage = 1;
                                  }
-                              } else if (this.canvas.venueIndex != -1 && this.canvas.profile.reputation < GameData.actorData[this.canvas.venueIndex][4]) {
+                              } else if (this.canvas.venueIndex != -1 && this.canvas.profile.reputation < GameData.venueData[this.canvas.venueIndex][4]) {
                                  this.canvas.showMessage = true;
                                  this.canvas.message = "您目前的人气值还不够，请先提高人气值吧!";
                                  this.canvas.setSoftKeys("", "离开");
@@ -249,12 +249,12 @@ public final class MapScene {
                // Tapping a venue moves the point to its centre, and tapping the selected venue
                // again acts as key -5. pointerUp is cleared so each tap is handled once.
                if (this.canvas.pointerUp) {
-                  for(int index = 0; index < GameData.actorData.length; ++index) {
-                     if (GameCanvas.inRect(this.canvas.pointerX, this.canvas.pointerY, new Rect(GameData.actorData[index][0], GameData.actorData[index][1], GameData.actorData[index][2], GameData.actorData[index][3]))) {
+                  for(int index = 0; index < GameData.venueData.length; ++index) {
+                     if (GameCanvas.inRect(this.canvas.pointerX, this.canvas.pointerY, new Rect(GameData.venueData[index][0], GameData.venueData[index][1], GameData.venueData[index][2], GameData.venueData[index][3]))) {
                         if (this.canvas.venueIndex != index) {
                            this.canvas.venueIndex = index;
-                           this.pointX = GameData.actorData[index][0] + GameData.actorData[index][2] / 2;
-                           this.pointY = GameData.actorData[index][1] + GameData.actorData[index][3] / 2;
+                           this.pointX = GameData.venueData[index][0] + GameData.venueData[index][2] / 2;
+                           this.pointY = GameData.venueData[index][1] + GameData.venueData[index][3] / 2;
                         } else {
                            this.canvas.keyPressed(-5);
                         }
@@ -357,12 +357,12 @@ public final class MapScene {
          }
       } else if (this.inMenu && this.typingDone && (this.canvas.checkKey(131072, true) || this.canvas.checkKey(4096, true) || this.canvas.checkKey(32, true))) {
          this.typingDone = false;
-         // When more wrapped lines remain, move to the next page of stage lines. With five
-         // lines and two per page, pages start at 0, 2 and 4; on the last page 4 + 0 + 1 is not
-         // below 5, so the event entry is handled.
+         // When more wrapped lines remain, move to the next page of linesPerPage lines. With
+         // five lines and two per page, pages start at 0, 2 and 4; on the last page 4 + 0 + 1 is
+         // not below 5, so the event entry is handled.
          if (this.firstLine + this.lineIndex + 1 < this.lines.size()) {
             // advance to the next page of the dialogue
-            this.firstLine += GameData.stage;
+            this.firstLine += GameData.linesPerPage;
             this.lineIndex = 0;
             this.typeIndex = 0;
          } else if (this.lineIndex == this.lines.size() - 1 - this.firstLine) {
@@ -396,8 +396,8 @@ public final class MapScene {
    private void paintScene() {
       this.canvas.backGraphics.drawImage(this.mapImage, 0, 0, 0);
 
-      for(int index = 0; index < GameData.actorData.length; ++index) {
-         this.canvas.backGraphics.drawImage(this.houseImages[index], GameData.actorData[index][0], GameData.actorData[index][1], 0);
+      for(int index = 0; index < GameData.venueData.length; ++index) {
+         this.canvas.backGraphics.drawImage(this.houseImages[index], GameData.venueData[index][0], GameData.venueData[index][1], 0);
       }
 
       // intro animation: header slides down, footer grows, figures slide in
@@ -535,11 +535,11 @@ public final class MapScene {
                   this.needRevenue = true;
                   if (this.question == 0) {
                      // The success chance depends on question: 90, 50, 70 and 40 percent for 0 to
-                     // 3. Outcome 1 adds that question's counts to the venue's tally; outcome
+                     // 3. Outcome 1 adds that question's attentionGains to the venue's tally; outcome
                      // 2 adds nothing. outcome also picks the eventTexts column shown afterwards.
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 90) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.counts[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -548,7 +548,7 @@ public final class MapScene {
                   if (this.question == 1) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 50) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.counts[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -557,7 +557,7 @@ public final class MapScene {
                   if (this.question == 2) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 70) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.counts[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -566,7 +566,7 @@ public final class MapScene {
                   if (this.question == 3) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 40) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.counts[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.question];
                      } else {
                         this.outcome = 2;
                      }
@@ -657,9 +657,9 @@ public final class MapScene {
             }
 
             if (this.typeIndex == ((String)this.lines.elementAt(this.firstLine + this.lineIndex)).length()) {
-               // A page ends after stage lines or at the last wrapped line. Typing then
+               // A page ends after linesPerPage lines or at the last wrapped line. Typing then
                // stops and a blink starts.
-               if (this.lineIndex == GameData.stage - 1 || this.lineIndex == this.lines.size() - 1 - this.firstLine) {
+               if (this.lineIndex == GameData.linesPerPage - 1 || this.lineIndex == this.lines.size() - 1 - this.firstLine) {
                   this.typingDone = true;
                   this.blinking = true;
                   return;
@@ -676,7 +676,7 @@ public final class MapScene {
          this.canvas.backGraphics.drawString("需要人气", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 0);
          this.canvas.backGraphics.setColor(16711680);
          this.canvas.backGraphics.drawString(GameData.venueNames[this.canvas.venueIndex], this.peopleImage.getWidth() + GameData.font.stringWidth("这里是"), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0], 0);
-         this.canvas.backGraphics.drawString(GameData.actorData[this.canvas.venueIndex][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.venueIndex]), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 24);
+         this.canvas.backGraphics.drawString(GameData.venueData[this.canvas.venueIndex][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.venueIndex]), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 24);
       }
 
    }
@@ -723,8 +723,8 @@ public final class MapScene {
     * when none does. Code that indexes venue tables by venueIndex must check for -1 first.
     */
    private boolean selectPlace() {
-      for(int index = 0; index < GameData.actorData.length; ++index) {
-         if (DrawUtil.inRect(this.pointX, this.pointY, new Rect(GameData.actorData[index][0], GameData.actorData[index][1], GameData.actorData[index][2], GameData.actorData[index][3]))) {
+      for(int index = 0; index < GameData.venueData.length; ++index) {
+         if (DrawUtil.inRect(this.pointX, this.pointY, new Rect(GameData.venueData[index][0], GameData.venueData[index][1], GameData.venueData[index][2], GameData.venueData[index][3]))) {
             this.canvas.venueIndex = index;
             return true;
          }

@@ -94,7 +94,7 @@ public final class PlayScreen {
             g.setColor(2236962);
             // The page's lines are shown up to typed characters in all.
             int left = typed;
-            for (int line = 0; line < GameData.stage && firstLine + line < lines.size(); line++) {
+            for (int line = 0; line < GameData.linesPerPage && firstLine + line < lines.size(); line++) {
                 String text = (String) lines.elementAt(firstLine + line);
                 g.drawString(text.substring(0, Math.min(left, text.length())), speaker.getWidth(), GameData.screenHeight - game.messageY + GameData.slotCodes[0] + line * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
                 left -= Math.min(left, text.length());
@@ -171,8 +171,8 @@ public final class PlayScreen {
                 }
             }
         } else if (typingDone && confirmed()) {
-            if (firstLine + GameData.stage < lines.size()) {
-                firstLine += GameData.stage;
+            if (firstLine + GameData.linesPerPage < lines.size()) {
+                firstLine += GameData.linesPerPage;
                 typed = 0;
                 typingDone = false;
             } else {

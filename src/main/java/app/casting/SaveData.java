@@ -177,8 +177,8 @@ public final class SaveData {
       this.savedCash = this.cash + this.level;
 
       for(int row = 0; row < 5; ++row) {
-         // Column 10 of the five actorData rows seeds stats with 0, 1, 2, 2, 3.
-         this.stats[row][0] = GameData.actorData[row][10];
+         // Column 10 of the five venueData rows seeds stats with 0, 1, 2, 2, 3.
+         this.stats[row][0] = GameData.venueData[row][10];
          this.stats[row][1] = 0;
       }
 

@@ -146,7 +146,7 @@ public abstract class EmulatorTest {
      * confirms it.
      */
     static void confirmVenue(int venue) {
-        int[] v = GameData.actorData[venue];
+        int[] v = GameData.venueData[venue];
         if (game.venueIndex != venue) {
             tap(v[0] + v[2] / 2, v[1] + v[3] / 2);
             assertEquals(venue, game.venueIndex);

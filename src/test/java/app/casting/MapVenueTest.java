@@ -29,7 +29,7 @@ public class MapVenueTest extends EmulatorTest {
         assertTrue(map.pointX > x);
         hold(key(Canvas.DOWN), 3);
         assertTrue(map.pointY > y);
-        int[] venue = GameData.actorData[2];
+        int[] venue = GameData.venueData[2];
         tap(venue[0] + 1, venue[1] + 1);
         assertEquals(venue[0] + venue[2] / 2, map.pointX);
         nextFrame();
@@ -57,7 +57,7 @@ public class MapVenueTest extends EmulatorTest {
         fire();
         assertEquals(1900, game.profile.savedCash);
         waitFor("the promotion's result", () -> map.needRevenue);
-        int gain = map.outcome == 1 ? GameData.counts[map.question] : 0;
+        int gain = map.outcome == 1 ? GameData.attentionGains[map.question] : 0;
         assertEquals(gain, game.profile.stats[1][1]);
         fire();
         assertFalse(map.performing);
