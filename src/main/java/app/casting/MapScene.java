@@ -374,10 +374,10 @@ public final class MapScene {
                this.eventIndex = this.targetIndex;
                this.prepareText();
             } else if (TransitionTables.rules[this.eventIndex][0] == 1) {
-               // Type 1 starts the map: the point slides in, and introSeen is cleared and saved.
+               // Type 1 starts the map: the point slides in, and showIntro is cleared and saved.
                this.pointMoving = true;
                this.eventActive = true;
-               this.canvas.profile.introSeen = false;
+               this.canvas.profile.showIntro = false;
                this.canvas.profile.save();
             } else if (TransitionTables.rules[this.eventIndex][0] == 2) {
                return 2;
@@ -693,12 +693,12 @@ public final class MapScene {
             if (this.introStep == 21) {
                this.inMenu = true;
                this.canvas.setSoftKeys("", "菜单");
-               if (!this.canvas.profile.introSeen) {
+               if (!this.canvas.profile.showIntro) {
                   // Reaching the reputation goal takes precedence over passing the week limit.
-                  // When introSeen is already set, eventIndex keeps its current value.
-                  if (this.canvas.profile.reputation >= this.canvas.profile.fame) {
+                  // When showIntro is already set, eventIndex keeps its current value.
+                  if (this.canvas.profile.reputation >= this.canvas.profile.reputationGoal) {
                      this.eventIndex = 2;
-                  } else if (this.canvas.profile.day > this.canvas.profile.energy) {
+                  } else if (this.canvas.profile.day > this.canvas.profile.weekLimit) {
                      this.eventIndex = 5;
                   } else {
                      this.eventIndex = 1;

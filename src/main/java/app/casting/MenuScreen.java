@@ -544,7 +544,7 @@ public final class MenuScreen {
                         game.setSoftKeys("", "");
                         // A fresh entry highlights continue (1) when a save exists, otherwise new
                         // game (0).
-                        this.selected = game.profile.hasLoan ? 1 : 0;
+                        this.selected = game.profile.hasSave ? 1 : 0;
                     }
                 }
                 this.nextState = render();
@@ -559,7 +559,7 @@ public final class MenuScreen {
                         this.nextState = 1;
                         // With an existing save, new game only raises the prompt, and the answer
                         // is read in handleInput().
-                        if (game.profile.hasLoan) {
+                        if (game.profile.hasSave) {
                             game.showMessage = true;
                             game.message = "已经有游戏记录了，如果开始新游原来数据将被清除（您充值获得的金钱不会被清除），您确认要重新开始吗？";
                             game.setSoftKeys("是", "否");
@@ -569,19 +569,19 @@ public final class MenuScreen {
                             // Without a save, new game and continue both create and save a fresh
                             // profile.
                             game.profile.reset();
-                            game.profile.hasLoan = true;
+                            game.profile.hasSave = true;
                             game.profile.save();
                             return 4;
                         }
                     case 1:
                         this.nextState = 1;
-                        if (game.profile.hasLoan) {
+                        if (game.profile.hasSave) {
                             game.profile.load();
                             return 4;
 
                         } else {
                             game.profile.reset();
-                            game.profile.hasLoan = true;
+                            game.profile.hasSave = true;
                             game.profile.save();
                             return 4;
                         }

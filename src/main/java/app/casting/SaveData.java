@@ -12,14 +12,14 @@ public final class SaveData {
    boolean vibrationOn = true;
    boolean paused = false;
    boolean soundOn;
-   boolean introSeen;
+   boolean showIntro;
    boolean tutorialDone;
    int mood;
-   int fame;
+   int reputationGoal;
    int day;
    int reputation;
-   boolean hasLoan;
-   int energy;
+   boolean hasSave;
+   int weekLimit;
    int cash;
    int ghostBlocks;
    int level;
@@ -80,14 +80,14 @@ public final class SaveData {
          this.vibrationOn = this.readBool();
          this.paused = this.readBool();
          this.soundOn = this.readBool();
-         this.introSeen = this.readBool();
+         this.showIntro = this.readBool();
          this.tutorialDone = this.readBool();
          this.mood = this.readInt();
-         this.fame = this.readInt();
+         this.reputationGoal = this.readInt();
          this.day = this.readInt();
          this.reputation = this.readInt();
-         this.hasLoan = this.readBool();
-         this.energy = this.readInt();
+         this.hasSave = this.readBool();
+         this.weekLimit = this.readInt();
          this.ghostBlocks = this.readInt();
          this.level = this.readInt();
          this.savedCash = this.readInt();
@@ -162,15 +162,15 @@ public final class SaveData {
 
    public final void reset() {
       this.soundOn = false;
-      this.introSeen = true;
+      this.showIntro = true;
       this.tutorialDone = true;
       this.playerName = "季言";
       this.mood = 10;
-      this.fame = 100;
+      this.reputationGoal = 100;
       this.day = 1;
       this.reputation = 50;
-      this.hasLoan = false;
-      this.energy = 3500;
+      this.hasSave = false;
+      this.weekLimit = 3500;
       this.ghostBlocks = 0;
       this.cash = 2000;
       // level is not reset here, so savedCash is 2000 plus whatever level holds.
@@ -210,14 +210,14 @@ public final class SaveData {
       this.writeBool(this.vibrationOn);
       this.writeBool(this.paused);
       this.writeBool(this.soundOn);
-      this.writeBool(this.introSeen);
+      this.writeBool(this.showIntro);
       this.writeBool(this.tutorialDone);
       this.writeInt(this.mood);
-      this.writeInt(this.fame);
+      this.writeInt(this.reputationGoal);
       this.writeInt(this.day);
       this.writeInt(this.reputation);
-      this.writeBool(this.hasLoan);
-      this.writeInt(this.energy);
+      this.writeBool(this.hasSave);
+      this.writeInt(this.weekLimit);
       this.writeInt(this.ghostBlocks);
       this.writeInt(this.level);
       this.writeInt(this.savedCash);

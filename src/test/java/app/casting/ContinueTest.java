@@ -10,10 +10,10 @@ public class ContinueTest extends EmulatorTest {
     @Test
     public void continueLoadsTheSavedProfile() {
         toTitleMenu();
-        game.profile.hasLoan = true;
+        game.profile.hasSave = true;
         game.profile.day = 7;
         game.profile.savedCash = 345;
-        game.profile.introSeen = false;
+        game.profile.showIntro = false;
         game.profile.save();
         // What was not saved is lost, as when the emulator is restarted.
         game.profile.day = 99;
@@ -22,6 +22,6 @@ public class ContinueTest extends EmulatorTest {
         waitForScreen(4);
         assertEquals(7, game.profile.day);
         assertEquals(345, game.profile.savedCash);
-        assertFalse(game.profile.introSeen);
+        assertFalse(game.profile.showIntro);
     }
 }

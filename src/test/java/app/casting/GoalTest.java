@@ -10,7 +10,7 @@ public class GoalTest extends EmulatorTest {
     public void reachingThePopularityGoalEndsOnTheGoalDialogueAndTheTitle() {
         PlayScreen play = PlayTest.toPerformance(50);
         PlayTest.playToTheEnd(play);
-        assertEquals(game.profile.fame, game.profile.reputation);
+        assertEquals(game.profile.reputationGoal, game.profile.reputation);
         fire();
         waitForScreen(4);
         MapScene map = game.mapScene;

@@ -37,7 +37,7 @@ public class MapOpeningTest extends EmulatorTest {
         assertTrue("text 0 runs over more than one page", paged);
         waitFor("the point", () -> !map.pointMoving);
         assertTrue(map.pointX < GameData.screenWidth);
-        assertFalse(new SaveData(game).introSeen);
+        assertFalse(new SaveData(game).showIntro);
     }
 
     @Test

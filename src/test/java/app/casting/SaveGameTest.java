@@ -20,7 +20,7 @@ public class SaveGameTest extends EmulatorTest {
     @Test
     public void a_newGameOverASaveAsksAndNoKeepsTheSave() {
         toTitleMenu();
-        game.profile.hasLoan = true;
+        game.profile.hasSave = true;
         game.profile.day = 9;
         game.profile.save();
         chooseMenuItem(0);
@@ -43,7 +43,7 @@ public class SaveGameTest extends EmulatorTest {
         waitForScreen(4);
         SaveData saved = new SaveData(game);
         assertEquals(1, saved.day);
-        assertTrue(saved.hasLoan);
+        assertTrue(saved.hasSave);
         assertEquals("the recharged money is kept", 2300, saved.savedCash);
     }
 

@@ -84,11 +84,11 @@ public class TitleMenuTest extends EmulatorTest {
 
     @Test
     public void e_newGameWithoutSaveSavesAFreshProfileAndOpensTheMap() {
-        assertFalse(game.profile.hasLoan);
+        assertFalse(game.profile.hasSave);
         chooseMenuItem(0);
         waitForScreen(4);
         SaveData saved = new SaveData(game);
-        assertTrue(saved.hasLoan);
+        assertTrue(saved.hasSave);
         assertEquals(1, saved.day);
         assertEquals(2000, saved.savedCash);
     }
