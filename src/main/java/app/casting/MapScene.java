@@ -41,14 +41,14 @@ public final class MapScene {
    int dialogHeight;
    boolean showingPromo = false;
    int promoChoice = 0;
-   boolean performing = false;
-   boolean inMenu;
+   boolean promoting = false;
+   boolean textBoxShown;
    boolean soundMenuOpen = false;
-   boolean paidPerform;
-   boolean needRevenue = false;
+   boolean promotionPaid;
+   boolean resultPending = false;
    GameCanvas canvas;
    int frameCounter = 0;
-   int question;
+   int weather;
    boolean flipSprite = false;
    boolean typingDone = false;
    /**
@@ -66,7 +66,7 @@ public final class MapScene {
    int targetIndex;
 
    public MapScene(GameCanvas canvas) {
-      this.inMenu = false;
+      this.textBoxShown = false;
       this.outcome = 0;
       // Header height is one text line plus the top and bottom margins.
       this.headerHeight = GameData.fontHeight + GameData.slotCodes[0] + GameData.slotCodes[1];
@@ -176,18 +176,18 @@ public final class MapScene {
             if (!this.canvas.checkKey(131072, true) && !this.canvas.checkKey(4096, true) && !this.canvas.checkKey(32, true)) {
                if (this.canvas.checkKey(262144, true)) {
                   this.payStage = 0;
-                  this.paidPerform = true;
+                  this.promotionPaid = true;
                   this.canvas.midlet.showLoader(0);
                   this.canvas.hud.playSound((byte)4, 1);
                   this.canvas.showMessage = false;
                   this.canvas.setSoftKeys("", "");
                }
             } else {
-               // The 100 fee is deducted only when money covers it, and paidPerform then starts
+               // The 100 fee is deducted only when money covers it, and promotionPaid then starts
                // the animation.
                if (this.canvas.profile.savedCash >= 100) {
                   this.canvas.profile.savedCash -= 100;
-                  this.paidPerform = true;
+                  this.promotionPaid = true;
                } else {
                   this.canvas.midlet.showLoader(0);
                }
@@ -203,15 +203,16 @@ public final class MapScene {
          }
       } else if (!this.canvas.pendingPause && this.eventActive && !this.pointMoving) {
          if (!this.showingPromo) {
-            if (!this.performing) {
+            if (!this.promoting) {
                if (!this.canvas.checkKey(2048, false) && !this.canvas.checkKey(16, false)) {
                   if (!this.canvas.checkKey(8192, false) && !this.canvas.checkKey(64, false)) {
                      if (!this.canvas.checkKey(1024, false) && !this.canvas.checkKey(4, false)) {
                         if (!this.canvas.checkKey(16384, false) && !this.canvas.checkKey(256, false)) {
                            if (this.canvas.checkKey(131072, true) || this.canvas.checkKey(4096, true) || this.canvas.checkKey(32, true)) {
                               this.canvas.hud.playSound((byte)4, 1);
-                              // venueIndex -1 means the point is on no venue, so confirm does nothing. A
-                              // venue's fifth column is the reputation needed to enter it.
+                              // venueIndex -1 means the point is on no venue, so confirm does
+                              // nothing. A venue's fifth column is the reputation needed to enter
+                              // it.
                               if (this.canvas.venueIndex != -1 && this.canvas.profile.reputation >= GameData.venueData[this.canvas.venueIndex][4]) {
                                  // Venue 0, or a venue with no promotions left, goes straight to
                                  // the rent prompt. A positive count opens the promotion choice
@@ -266,22 +267,22 @@ public final class MapScene {
             } else if (!this.canvas.checkKey(131072, true) && !this.canvas.checkKey(4096, true) && !this.canvas.checkKey(32, true)) {
                // Leaving for the rent prompt is allowed only while no animation runs and no result
                // is waiting.
-               if (this.canvas.checkKey(262144, true) && !this.paidPerform && !this.needRevenue) {
-                  this.performing = false;
+               if (this.canvas.checkKey(262144, true) && !this.promotionPaid && !this.resultPending) {
+                  this.promoting = false;
                   this.canvas.hud.playSound((byte)4, 1);
                   this.canvas.showMessage = true;
                   this.canvas.message = "进入此场地需要支付租借费 " + GameData.prices[this.canvas.venueIndex] + " 元";
                   this.canvas.setSoftKeys("进入", "充值");
                   this.payStage = 1;
                }
-            } else if (this.needRevenue) {
-               this.performing = false;
-               this.needRevenue = false;
+            } else if (this.resultPending) {
+               this.promoting = false;
+               this.resultPending = false;
                --this.canvas.profile.stats[this.canvas.venueIndex][0];
                ++this.canvas.profile.day;
                this.canvas.setSoftKeys("", "");
                this.canvas.hud.playSound((byte)4, 1);
-            } else if (!this.paidPerform && !this.needRevenue) {
+            } else if (!this.promotionPaid && !this.resultPending) {
                this.canvas.showMessage = true;
                this.canvas.message = "每次宣传需花费材料费 100 元!";
                this.canvas.setSoftKeys("继续", "充值");
@@ -292,12 +293,12 @@ public final class MapScene {
             this.canvas.hud.playSound((byte)4, 1);
             if (this.promoChoice == 0) {
                this.showingPromo = false;
-               this.performing = true;
-               this.paidPerform = false;
+               this.promoting = true;
+               this.promotionPaid = false;
                // The remainder is taken before Math.abs, so it lies in -3..3 and abs never meets
-               // Integer.MIN_VALUE. question is therefore always 0 to 3, matching the four chance
+               // Integer.MIN_VALUE. weather is therefore always 0 to 3, matching the four chance
                // branches and the eventTexts rows.
-               this.question = Math.abs(this.canvas.random.nextInt() % 4);
+               this.weather = Math.abs(this.canvas.random.nextInt() % 4);
                this.canvas.setSoftKeys("继续宣传", "去表演");
             }
 
@@ -355,7 +356,7 @@ public final class MapScene {
             this.soundMenuOpen = false;
             this.canvas.hud.playSound((byte)4, 1);
          }
-      } else if (this.inMenu && this.typingDone && (this.canvas.checkKey(131072, true) || this.canvas.checkKey(4096, true) || this.canvas.checkKey(32, true))) {
+      } else if (this.textBoxShown && this.typingDone && (this.canvas.checkKey(131072, true) || this.canvas.checkKey(4096, true) || this.canvas.checkKey(32, true))) {
          this.typingDone = false;
          // When more wrapped lines remain, move to the next page of linesPerPage lines. With
          // five lines and two per page, pages start at 0, 2 and 4; on the last page 4 + 0 + 1 is
@@ -385,8 +386,8 @@ public final class MapScene {
          }
       }
 
-      // Pause toggles only outside the promotion choice and the performing state.
-      if (this.canvas.checkKey(262144, true) && !this.performing && !this.showingPromo) {
+      // Pause toggles only outside the promotion choice and the promoting state.
+      if (this.canvas.checkKey(262144, true) && !this.promoting && !this.showingPromo) {
          this.canvas.pendingPause = !this.canvas.pendingPause;
       }
 
@@ -450,7 +451,7 @@ public final class MapScene {
       this.canvas.backGraphics.drawImage(this.peopleImage, peopleX, GameData.screenHeight, 36);
       int mouthX;
       int mouthY;
-      if (!this.inMenu || this.eventActive) {
+      if (!this.textBoxShown || this.eventActive) {
          DrawUtil.drawImageClipped(this.canvas.backGraphics, this.eyeImage, 0, 0, 20 + peopleX, GameData.screenHeight - this.peopleImage.getHeight() + 12, 11, 5);
          mouthX = 0;
          mouthY = GameData.screenHeight - this.peopleImage.getHeight() + 20;
@@ -492,7 +493,7 @@ public final class MapScene {
       // at step 20, then 60.
       int personX = this.introStep >= 16 && this.introStep < 21 ? GameData.screenWidth + (GameData.screenWidth - this.peopleImage.getWidth() - personStep * 5) - (this.introStep - 16) * personStep : this.introStep < 16 ? this.peopleImage.getWidth() + personStep * 5 : this.peopleImage.getWidth();
       this.canvas.backGraphics.drawImage(this.personImage, personX, GameData.screenHeight - this.canvas.messageY + 4, 36);
-      if (this.inMenu) {
+      if (this.textBoxShown) {
          this.paintTextBox();
       }
 
@@ -513,8 +514,8 @@ public final class MapScene {
          }
       }
 
-      if (this.performing) {
-         if (this.paidPerform) {
+      if (this.promoting) {
+         if (this.promotionPaid) {
             // promotion animation; its result is rolled when it ends
             int boxHeight = 54 + GameData.levelCodes[0] + GameData.levelCodes[1];
             int boxWidth = this.publicSprites[0].getWidth() + GameData.levelCodes[2] + GameData.levelCodes[3];
@@ -526,53 +527,54 @@ public final class MapScene {
             sprite.setPosition((GameData.screenWidth - sprite.getWidth()) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2 + GameData.levelCodes[0]);
             sprite.paint(this.canvas.backGraphics);
             // The animation lasts 64 frames. On the 64th frame the result is rolled once,
-            // paidPerform is cleared and frameCounter restarts at 0.
+            // promotionPaid is cleared and frameCounter restarts at 0.
             if (this.frameCounter < 64) {
                ++this.frameCounter;
                if (this.frameCounter == 64) {
-                  // needRevenue makes the next confirm in updateInput consume one promotion and
+                  // resultPending makes the next confirm in updateInput consume one promotion and
                   // advance the week.
-                  this.needRevenue = true;
-                  if (this.question == 0) {
-                     // The success chance depends on question: 90, 50, 70 and 40 percent for 0 to
-                     // 3. Outcome 1 adds that question's attentionGains to the venue's tally; outcome
-                     // 2 adds nothing. outcome also picks the eventTexts column shown afterwards.
+                  this.resultPending = true;
+                  if (this.weather == 0) {
+                     // The success chance depends on weather: 90, 50, 70 and 40 percent for 0 to
+                     // 3. Outcome 1 adds that weather's attentionGains entry to the venue's tally;
+                     // outcome 2 adds nothing. outcome also picks the eventTexts column shown
+                     // afterwards.
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 90) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.weather];
                      } else {
                         this.outcome = 2;
                      }
                   }
 
-                  if (this.question == 1) {
+                  if (this.weather == 1) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 50) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.weather];
                      } else {
                         this.outcome = 2;
                      }
                   }
 
-                  if (this.question == 2) {
+                  if (this.weather == 2) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 70) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.weather];
                      } else {
                         this.outcome = 2;
                      }
                   }
 
-                  if (this.question == 3) {
+                  if (this.weather == 3) {
                      if (Math.abs(this.canvas.random.nextInt() % 100) < 40) {
                         this.outcome = 1;
-                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.question];
+                        this.canvas.profile.stats[this.canvas.venueIndex][1] += GameData.attentionGains[this.weather];
                      } else {
                         this.outcome = 2;
                      }
                   }
 
-                  this.paidPerform = false;
+                  this.promotionPaid = false;
                   this.frameCounter = 0;
                }
 
@@ -588,12 +590,12 @@ public final class MapScene {
             String value;
             // Before the roll the text is column 0 with the venue name filled in. After it, the
             // text is the outcome's column with the venue's current tally.
-            if (!this.needRevenue) {
-               template = GameData.eventTexts[this.question][0];
+            if (!this.resultPending) {
+               template = GameData.eventTexts[this.weather][0];
                placeholder = "%name%";
                value = GameData.venueNames[this.canvas.venueIndex];
             } else {
-               template = GameData.eventTexts[this.question][this.outcome];
+               template = GameData.eventTexts[this.weather][this.outcome];
                placeholder = "%NN%";
                value = "" + this.canvas.profile.stats[this.canvas.venueIndex][1];
             }
@@ -691,7 +693,7 @@ public final class MapScene {
          if (this.introStep < 21) {
             ++this.introStep;
             if (this.introStep == 21) {
-               this.inMenu = true;
+               this.textBoxShown = true;
                this.canvas.setSoftKeys("", "菜单");
                if (!this.canvas.profile.showIntro) {
                   // Reaching the reputation goal takes precedence over passing the week limit.
@@ -719,8 +721,8 @@ public final class MapScene {
    }
 
    /**
-    * Stores the index of the first venue whose rectangle holds the point in canvas.venueIndex, or -1
-    * when none does. Code that indexes venue tables by venueIndex must check for -1 first.
+    * Stores the index of the first venue whose rectangle holds the point in canvas.venueIndex, or
+    * -1 when none does. Code that indexes venue tables by venueIndex must check for -1 first.
     */
    private boolean selectPlace() {
       for(int index = 0; index < GameData.venueData.length; ++index) {

@@ -51,16 +51,16 @@ public class MapVenueTest extends EmulatorTest {
         confirmVenue(1);
         assertTrue(map.showingPromo);
         fire();
-        assertTrue(map.performing);
+        assertTrue(map.promoting);
         fire();
         assertTrue(game.message.contains("100"));
         fire();
         assertEquals(1900, game.profile.savedCash);
-        waitFor("the promotion's result", () -> map.needRevenue);
-        int gain = map.outcome == 1 ? GameData.attentionGains[map.question] : 0;
+        waitFor("the promotion's result", () -> map.resultPending);
+        int gain = map.outcome == 1 ? GameData.attentionGains[map.weather] : 0;
         assertEquals(gain, game.profile.stats[1][1]);
         fire();
-        assertFalse(map.performing);
+        assertFalse(map.promoting);
         assertEquals(0, game.profile.stats[1][0]);
         assertEquals(2, game.profile.day);
     }
