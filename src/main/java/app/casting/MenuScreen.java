@@ -39,7 +39,7 @@ public final class MenuScreen {
     /**
      * Used as the clip width of every menu strip, both when drawing and in the tap hit box.
      */
-    int menuY = 89;
+    int stripWidth = 89;
     int frame;
     Image[] openImages = new Image[5];
     Vector items;
@@ -74,7 +74,6 @@ public final class MenuScreen {
      */
     private void releaseImages() {
         background = null;
-        menuImage = null;
         menuImage = null;
         fanImage = null;
         choose2Image = null;
@@ -151,7 +150,7 @@ public final class MenuScreen {
                         for (int i = 0; i < 6; i++) {
                             // Same rectangle as the strip drawn in render(). The first tap on an
                             // item selects it; a tap on the already selected item confirms it.
-                            if (GameCanvas.inRect(game.pointerX, game.pointerY, new Rect(0 - this.choose2Image.getWidth() + this.itemOffsets[i], 24 + this.menuLayout[i][0], this.menuY, this.menuLayout[i][1]))) {
+                            if (GameCanvas.inRect(game.pointerX, game.pointerY, new Rect(0 - this.choose2Image.getWidth() + this.itemOffsets[i], 24 + this.menuLayout[i][0], this.stripWidth, this.menuLayout[i][1]))) {
                                 if (this.selected != i) {
                                     this.selected = i;
                                     game.hud.playSound((byte) 3, 1);
@@ -180,7 +179,7 @@ public final class MenuScreen {
                     return 100;
                 }
                 break;
-            case STATE_LOGO1:
+            case STATE_OPENING:
                 if (this.frame > 0) {
                     this.frame--;
                 }
@@ -222,14 +221,14 @@ public final class MenuScreen {
                     game.profile.save();
                     return 100;
                 }
-                // Y is the left edge of the "< on/off >" part of the centred line drawn at y 80 in
-                // render(). The box is as wide as "< 开 >" and one line high, and a tap inside it
-                // is forwarded as key code -3.
-                int Y = (GameData.screenWidth - GameData.font.stringWidth("声音设置: < " + (game.profile.soundOn ? "开" : "关") + " > ")) / 2 + GameData.font.stringWidth("声音设置: ");
-                int x = GameData.font.stringWidth("< 开 >");
-                int y = GameData.fontHeight;
+                // toggleX is the left edge of the "< on/off >" part of the centred line drawn at
+                // y 80 in render(). The box is as wide as "< 开 >" and one line high, and a tap
+                // inside it is forwarded as key code -3.
+                int toggleX = (GameData.screenWidth - GameData.font.stringWidth("声音设置: < " + (game.profile.soundOn ? "开" : "关") + " > ")) / 2 + GameData.font.stringWidth("声音设置: ");
+                int toggleWidth = GameData.font.stringWidth("< 开 >");
+                int toggleHeight = GameData.fontHeight;
                 if (game.pointerUp) {
-                    if (GameCanvas.inRect(game.pointerX, game.pointerY, new Rect(Y, 80, x, y))) {
+                    if (GameCanvas.inRect(game.pointerX, game.pointerY, new Rect(toggleX, 80, toggleWidth, toggleHeight))) {
                         game.keyPressed(-3);
                     }
                     game.pointerUp = false;
@@ -245,7 +244,7 @@ public final class MenuScreen {
     private static final int STATE_LOGO = 4;
     private static final int STATE_MENU = 5;
     private static final int STATE_ABOUT = 6;
-    private static final int STATE_LOGO1 = 7;
+    private static final int STATE_OPENING = 7;
     private static final int STATE_HELP = 8;
     private static final int STATE_SETTINGS = 9;
 
@@ -280,7 +279,7 @@ public final class MenuScreen {
                     e.printStackTrace();
                 }
                 break;
-            case STATE_LOGO1:
+            case STATE_OPENING:
                 bgColor = 0xffffff;
                 frame = 30;
                 try {
@@ -306,13 +305,10 @@ public final class MenuScreen {
                 break;
             case STATE_ABOUT:
                 items = new Vector();
-                int firstIndex = 0;
                 for (int i = 0; i < 8; i++) {
-                    items.addElement(game.readString(firstIndex + i));
+                    items.addElement(game.readString(i));
                 }
-                itemsPerPage = (GameData.screenHeight - 24 - GameData.fontHeight - 2) / GameData.fontHeight;
-                // Only this second value takes effect. For example, a 320-pixel screen with
-                // 16-pixel lines gives (320-36)/16 = 17 lines.
+                // For example, a 320-pixel screen with 16-pixel lines gives (320-36)/16 = 17 lines.
                 itemsPerPage = (GameData.screenHeight - 36) / GameData.fontHeight;
                 scrollOffset = 0;
                 try {
@@ -329,7 +325,6 @@ public final class MenuScreen {
                 break;
             case STATE_HELP:
                 items = new Vector();
-                firstIndex = 0;
                 for (int i = 0; i < 12; i++) {
                     items.addElement(game.readString(9 + i));
                 }
@@ -409,14 +404,14 @@ public final class MenuScreen {
                 this.itemOffsets[4] = this.frame > 35 && this.frame < 44 ? 21 * (this.frame - 35) : this.frame < 36 ? 0 : 165;
                 this.itemOffsets[5] = this.frame > 44 && this.frame < 53 ? 21 * (this.frame - 44) : this.frame < 45 ? 0 : 165;
                 for (int i = 0; i < this.itemOffsets.length; i++) {
-                    DrawUtil.drawImageClipped(game.backGraphics, this.choose2Image, 0, this.menuLayout[i][0], 0 - this.choose2Image.getWidth() + this.itemOffsets[i], 24 + this.menuLayout[i][0], this.menuY, this.menuLayout[i][1]);
+                    DrawUtil.drawImageClipped(game.backGraphics, this.choose2Image, 0, this.menuLayout[i][0], 0 - this.choose2Image.getWidth() + this.itemOffsets[i], 24 + this.menuLayout[i][0], this.stripWidth, this.menuLayout[i][1]);
                 }
                 // After frame 54 the highlight is drawn, and the fan drops 11 px per frame (0, 11,
                 // 22, 33) before resting at 55.
                 if (this.frame > 54) {
-                    DrawUtil.drawImageClipped(game.backGraphics, this.choose1Image, 0, this.menuLayout[this.selected][0], 0 - this.choose2Image.getWidth() + this.itemOffsets[this.selected], 24 + this.menuLayout[this.selected][0], this.menuY, this.menuLayout[this.selected][1]);
-                    int fanX = this.frame > 54 && this.frame < 59 ? 11 * (this.frame - 55) : this.frame < 54 ? 0 : 55;
-                    game.backGraphics.drawImage(this.fanImage, 0 - this.choose2Image.getWidth() + this.itemOffsets[this.selected] - 2, 0 - this.fanImage.getHeight() + fanX + this.menuLayout[this.selected][0], Graphics.TOP | Graphics.RIGHT);
+                    DrawUtil.drawImageClipped(game.backGraphics, this.choose1Image, 0, this.menuLayout[this.selected][0], 0 - this.choose2Image.getWidth() + this.itemOffsets[this.selected], 24 + this.menuLayout[this.selected][0], this.stripWidth, this.menuLayout[this.selected][1]);
+                    int fanY = this.frame > 54 && this.frame < 59 ? 11 * (this.frame - 55) : this.frame < 54 ? 0 : 55;
+                    game.backGraphics.drawImage(this.fanImage, 0 - this.choose2Image.getWidth() + this.itemOffsets[this.selected] - 2, 0 - this.fanImage.getHeight() + fanY + this.menuLayout[this.selected][0], Graphics.TOP | Graphics.RIGHT);
                 }
                 // Marks the animation as played so later entries do not reset the frame.
                 if (this.frame == 59) {
@@ -427,11 +422,11 @@ public final class MenuScreen {
                 break;
 
 
-            case STATE_LOGO1:
+            case STATE_OPENING:
                 // The elapsed time t is 30 - frame. The figure moves right 11 px per frame for the
                 // first 18 frames (t = 10 gives 110), then jumps to 198.
-                int shipY = 30 - this.frame < 18 ? 11 * (30 - this.frame) : 99 * 2;
-                game.backGraphics.drawImage(this.openImages[0], 0 - this.openImages[0].getWidth() - 5 + shipY, GameData.screenHeight - 44, Graphics.LEFT | Graphics.BOTTOM);
+                int manX = 30 - this.frame < 18 ? 11 * (30 - this.frame) : 99 * 2;
+                game.backGraphics.drawImage(this.openImages[0], 0 - this.openImages[0].getWidth() - 5 + manX, GameData.screenHeight - 44, Graphics.LEFT | Graphics.BOTTOM);
                 game.backGraphics.drawImage(this.openImages[1], 0, GameData.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                 // From t 19 to 26 the lights show only on odd t, from 27 on they stay lit, and the
                 // logo appears from t 23.
@@ -476,7 +471,6 @@ public final class MenuScreen {
                 game.backGraphics.drawImage(this.background, 0, 0, 0);
                 DrawUtil.drawOutlinedString(game.backGraphics, 0xbecbfd, 0x0639f9, "帮 助", GameData.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
                 game.backGraphics.setColor(0x222222);
-                lastItem = this.itemsPerPage > this.items.size() ? this.items.size() : this.itemsPerPage;
                 // The clip hides wrapped lines scrolled outside the text area. Each item is drawn
                 // at its starting line minus scrollOffset, and the full-screen clip is restored
                 // afterwards.
@@ -525,7 +519,7 @@ public final class MenuScreen {
                 // Releasing the logo image empties background, so the opening screen loads its
                 // own.
                 if (this.nextState == 100) {
-                    this.nextState = STATE_LOGO1;
+                    this.nextState = STATE_OPENING;
                     resetMenu(true, -1);
                 } else {
                     return 1;
@@ -600,7 +594,7 @@ public final class MenuScreen {
                         return 5;
                 }
                 break;
-            case STATE_LOGO1:
+            case STATE_OPENING:
                 if (this.needInit) {
                     enterState(state);
                     game.setSoftKeys("", "");
