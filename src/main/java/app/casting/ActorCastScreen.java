@@ -193,37 +193,36 @@ public final class ActorCastScreen
    * 21, 26 and 31, five frames each.
    */
   private void drawScene() {
-	      int actualFrame;
-	      final GameCanvas game = this.game;
+	      int itemX;
 
 	      game.backGraphics.drawImage(this.backgroundImage, 0, 0, 0);
 
 	      if (!this.confirming) {
-	          final int message;
+	          final int panelWidth;
 	          if (this.animFrame >= 5 && this.animFrame < 16) {
 	              // The panel grows by screenWidth/11 per frame, then snaps to full size at frame
 	              // 16. For example, width 240 gives 21 per frame, so 210 at frame 15 and then
 	              // 240.
-	              message = (this.animFrame - 5) * (GameData.screenWidth / 11);
+	              panelWidth = (this.animFrame - 5) * (GameData.screenWidth / 11);
 	          }
 	          else if (this.animFrame < 5) {
-	              message = 0;
+	              panelWidth = 0;
 	          }
 	          else {
-	              message = GameData.screenWidth;
+	              panelWidth = GameData.screenWidth;
 	          }
-	          final int messageY;
+	          final int panelHeight;
 	          if (this.animFrame >= 5 && this.animFrame < 16) {
-	              messageY = (this.animFrame - 5) * (game.messageY / 11);
+	              panelHeight = (this.animFrame - 5) * (game.messageY / 11);
 	          }
 	          else if (this.animFrame < 5) {
-	              messageY = 0;
+	              panelHeight = 0;
 	          }
 	          else {
-	              messageY = game.messageY;
+	              panelHeight = game.messageY;
 	          }
 	          if (this.animFrame > 5) {
-	              game.drawPanel(game.backGraphics, game.frame1, 0, GameData.screenHeight - game.messageY, message, messageY,
+	              game.drawPanel(game.backGraphics, game.frame1, 0, GameData.screenHeight - game.messageY, panelWidth, panelHeight,
 	              16777215);
 	          }
 	          // Rounded-up tenth of the width, so ten steps cover the whole image.
@@ -264,15 +263,15 @@ public final class ActorCastScreen
 	          if (this.animFrame >= 16 && this.animFrame < 21) {
 	              // Starts near the right edge and moves left by itemStep per frame until it stops
 	              // at the figure's right side.
-	              actualFrame = GameData.screenWidth + (GameData.screenWidth - this.peopleImage.getWidth() - itemStep * 5) - (this.animFrame - 16) * itemStep;
+	              itemX = GameData.screenWidth + (GameData.screenWidth - this.peopleImage.getWidth() - itemStep * 5) - (this.animFrame - 16) * itemStep;
 	          }
 	          else if (this.animFrame < 16) {
-	              actualFrame = this.peopleImage.getWidth() + itemStep * 5;
+	              itemX = this.peopleImage.getWidth() + itemStep * 5;
 	          }
 	          else {
-	              actualFrame = this.peopleImage.getWidth();
+	              itemX = this.peopleImage.getWidth();
 	          }
-	          game.backGraphics.drawImage(this.itemImage, actualFrame, GameData.screenHeight - game.messageY + 4, 36);
+	          game.backGraphics.drawImage(this.itemImage, itemX, GameData.screenHeight - game.messageY + 4, 36);
 	          if (this.askingPartner) {
 	              game.backGraphics.setColor(0);
 	              // Anchor 17 is TOP|HCENTER. The text is centred in the space right of the figure

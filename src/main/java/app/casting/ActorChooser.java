@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ActorChooser {
 
    Image[] starImages = new Image[2];
-   int stage;
+   int failReason;
    int frame = 0;
    boolean selecting;
    boolean showPrompt;
@@ -40,7 +40,7 @@ public final class ActorChooser {
       this.selected = 0;
       this.confirmed = false;
       this.game = game;
-      this.stage = 0;
+      this.failReason = 0;
 
       // The first failing load ends the block, and the images after it stay null.
       try {
@@ -84,18 +84,18 @@ public final class ActorChooser {
    }
 
    private byte handleInput() {
-      // Dialog keys. In stage 1 (popularity too low), 262144 closes the dialog and also clears
-      // confirmed, which goes back to the list. In stage 2 (cash too low), 131072 starts billing
+      // Dialog keys. With reason 1 (popularity too low), 262144 closes the dialog and also clears
+      // confirmed, which goes back to the list. With reason 2 (cash too low), 131072 starts billing
       // and 262144 closes; confirmed stays set, so the detail view remains.
       if(this.game.showMessage) {
-         if(this.stage == 1) {
+         if(this.failReason == 1) {
             if(this.game.checkKey(262144, true)) {
                this.confirmed = false;
                this.game.showMessage = false;
                this.game.setSoftKeys("", "");
                this.game.hud.playSound((byte)4, 1);
             }
-         } else if(this.stage == 2) {
+         } else if(this.failReason == 2) {
             if(this.game.checkKey(131072, true)) {
                this.game.showMessage = false;
                this.game.setSoftKeys("继续", "返回");
@@ -153,12 +153,12 @@ public final class ActorChooser {
                   return 7;
                }
 
-               this.stage = 2;
+               this.failReason = 2;
                this.game.showMessage = true;
                this.game.message = "对不起，您的金额不足！";
                this.game.setSoftKeys("充值", "返回");
             } else {
-               this.stage = 1;
+               this.failReason = 1;
                this.game.showMessage = true;
                this.game.message = "您目前人气不够，请先努力提升人气吧";
                this.game.setSoftKeys("", "返回");
