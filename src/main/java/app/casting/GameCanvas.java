@@ -231,40 +231,40 @@ public final class GameCanvas extends Canvas implements Runnable {
          case -8:
             action = 524288;
             break;
-         case 35:
+         case KEY_POUND:
             action = 65536;
             break;
-         case 42:
+         case KEY_STAR:
             action = 32768;
             break;
-         case 48:
+         case KEY_NUM0:
             action = 1;
             break;
-         case 49:
+         case KEY_NUM1:
             action = 2;
             break;
-         case 50:
+         case KEY_NUM2:
             action = 4;
             break;
-         case 51:
+         case KEY_NUM3:
             action = 8;
             break;
-         case 52:
+         case KEY_NUM4:
             action = 16;
             break;
-         case 53:
+         case KEY_NUM5:
             action = 32;
             break;
-         case 54:
+         case KEY_NUM6:
             action = 64;
             break;
-         case 55:
+         case KEY_NUM7:
             action = 128;
             break;
-         case 56:
+         case KEY_NUM8:
             action = 256;
             break;
-         case 57:
+         case KEY_NUM9:
             action = 512;
             break;
          default:
@@ -275,19 +275,19 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Digit keys are matched first, so keypad 2, 4, 6 and 8 give digit bits, never direction
          // bits.
          switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                action = 1024;
                break;
-            case 2:
+            case LEFT:
                action = 2048;
                break;
-            case 5:
+            case RIGHT:
                action = 8192;
                break;
-            case 6:
+            case DOWN:
                action = 16384;
                break;
-            case 8:
+            case FIRE:
                action = 4096;
          }
       }
@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The first stream is read only to measure the file: skip() over the maximum int length
          // returns the byte count, and a second stream is opened because the first is used up.
          InputStream probe = this.getClass().getResourceAsStream("/res/" + filename + ".bin");
-         int size = (int)probe.skip(2147483647L);
+         int size = (int)probe.skip(Integer.MAX_VALUE);
          probe.close();
 
          InputStream is = this.getClass().getResourceAsStream("/res/" + filename + ".bin");
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int margin = 0;
       int padding = 0;
       int width = GameData.screenWidth;
-      int barHeight = width / 16;
+      int openingStep = width / 16;
       int column;
       int wipeLeft;
       backGraphics.setColor(0);
@@ -431,7 +431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // With a 240 px width the columns are 30 px wide and the closing wipe ends once
                   // the step passes 23; opening then starts from step 15.
                   if ((transitionStep - 8) * 2 * 8 > width) {
-                     transitionStep = barHeight;
+                     transitionStep = openingStep;
                      transitionState = 2;
                      if (pendingState != 5) {
                         backGraphics.setColor(16777215);
@@ -638,10 +638,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (x < GameData.screenWidth && x > GameData.screenWidth - rightWidth && y > softKeyY && y < softKeyY + 20) {
             keyPressed(-7);
          }
-      }
-
-      if (leftSoftLabel.equals("")) {
-         rightSoftLabel.equals("");
       }
    }
 
