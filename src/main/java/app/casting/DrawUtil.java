@@ -48,8 +48,8 @@ public final class DrawUtil {
     /**
      * The bounds are strict, so a point on an edge counts as outside.
      */
-    public static boolean inRect(int X, int Y, Rect rect) {
-        if (((X > rect.x) && (X < (rect.x + rect.width))) && ((Y > rect.y) && (Y < (rect.y + rect.height)))) {
+    public static boolean inRect(int x, int y, Rect rect) {
+        if (((x > rect.x) && (x < (rect.x + rect.width))) && ((y > rect.y) && (y < (rect.y + rect.height)))) {
             return true;
         }
         return false;

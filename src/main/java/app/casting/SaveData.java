@@ -129,7 +129,7 @@ public final class SaveData {
          byte3 = 256 + byte3;
       }
 
-      return byte3 << 24 & -16777216 | byte2 << 16 & 16711680 | byte1 << 8 & '\uff00' | byte0 & 255;
+      return byte3 << 24 & 0xff000000 | byte2 << 16 & 0xff0000 | byte1 << 8 & 0xff00 | byte0 & 0xff;
    }
 
    private boolean openStore() {
@@ -195,7 +195,7 @@ public final class SaveData {
          encoded = 0;
       }
 
-      this.writeByte((byte)encoded);
+      this.writeByte(encoded);
    }
 
    private void writeByte(byte value) {
@@ -237,12 +237,12 @@ public final class SaveData {
 
    // Writes a little-endian 32-bit integer
    private void writeInt(int value) {
-      this.writeByte((byte)(value & 255));
-      this.writeByte((byte)((value & '\uff00') >> 8));
-      this.writeByte((byte)((value & 16711680) >> 16));
+      this.writeByte((byte)(value & 0xff));
+      this.writeByte((byte)((value & 0xff00) >> 8));
+      this.writeByte((byte)((value & 0xff0000) >> 16));
       // The byte cast keeps only the low 8 bits, so the sign-extending shift has no effect on the
       // result. For example, -1 is written as four bytes of -1.
-      this.writeByte((byte)((value & -16777216) >> 24));
+      this.writeByte((byte)((value & 0xff000000) >> 24));
    }
 
    private void writeStore() {
