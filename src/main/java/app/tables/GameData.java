@@ -24,17 +24,13 @@ public final class GameData {
      * negative sizes before then.
      */
     static int screenWidth = 0;
-    static Font font = Font.getFont(0, 0, 8);
+    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static int fontHeight;
 
     static {
         // font is already set here because its declaration comes before this block in the source.
         // Moving the declaration below the block would leave font null at this point.
         fontHeight = font.getHeight();
-        int[][] panelColors = { { 15265016, 12634600, 14212848 }, { 15788025, 14007786, 14931697 } };
-        int[][] textColors = { { 0, 16777215 }, { 16134668, 16158732 }, { 3976041, 16777215 } };
-        byte[] weights = { 50, 30, 70 };
-        byte[][] emptyTables = { new byte[0], new byte[0], new byte[0], new byte[0], new byte[0] };
     }
 
     // Menu data
@@ -61,7 +57,7 @@ public final class GameData {
      * The row index is the performer choice. Column 0 is the minimum popularity and column 1 is the
      * cash charged. ActorChooser's requirement text repeats these numbers, so change both together.
      */
-    public static final int[][] promotionCosts = {
+    public static final int[][] performerCosts = {
         { 0, 200 }, { 20, 400 }, { 30, 700 }
     };
 
