@@ -213,16 +213,16 @@ public final class ActorCastScreen
 	          }
 	          final int panelHeight;
 	          if (this.animFrame >= 5 && this.animFrame < 16) {
-	              panelHeight = (this.animFrame - 5) * (game.messageY / 11);
+	              panelHeight = (this.animFrame - 5) * (game.footerHeight / 11);
 	          }
 	          else if (this.animFrame < 5) {
 	              panelHeight = 0;
 	          }
 	          else {
-	              panelHeight = game.messageY;
+	              panelHeight = game.footerHeight;
 	          }
 	          if (this.animFrame > 5) {
-	              game.drawPanel(game.backGraphics, game.frame1, 0, GameData.screenHeight - game.messageY, panelWidth, panelHeight,
+	              game.drawPanel(game.backGraphics, game.frame1, 0, GameData.screenHeight - game.footerHeight, panelWidth, panelHeight,
 	              16777215);
 	          }
 	          // Rounded-up tenth of the width, so ten steps cover the whole image.
@@ -271,13 +271,13 @@ public final class ActorCastScreen
 	          else {
 	              itemX = this.peopleImage.getWidth();
 	          }
-	          game.backGraphics.drawImage(this.itemImage, itemX, GameData.screenHeight - game.messageY + 4, 36);
+	          game.backGraphics.drawImage(this.itemImage, itemX, GameData.screenHeight - game.footerHeight + 4, 36);
 	          if (this.askingPartner) {
 	              game.backGraphics.setColor(0);
 	              // Anchor 17 is TOP|HCENTER. The text is centred in the space right of the figure
 	              // and vertically within the panel.
 	              game.backGraphics.drawString("\u8981\u548c\u8c01\u642d\u6863\u5462\uff1f", this.peopleImage.getWidth() + (GameData.screenWidth - this.peopleImage
-	                      .getWidth() - GameData.levelCodes[3]) / 2, GameData.screenHeight - game.messageY + (game.messageY - GameData.fontHeight) / 2, 17);
+	                      .getWidth() - GameData.boxInsets[3]) / 2, GameData.screenHeight - game.footerHeight + (game.footerHeight - GameData.fontHeight) / 2, 17);
 	          }
 	          if (this.choosing) {
 	              // Called every frame while choosing.

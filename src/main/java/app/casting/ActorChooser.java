@@ -186,15 +186,15 @@ public final class ActorChooser {
 
          int barHeight;
          if(this.frame >= 16) {
-            barHeight = this.game.messageY;
+            barHeight = this.game.footerHeight;
          } else if(this.frame >= 5 && this.frame < 16) {
-            barHeight = (this.frame - 5) * (this.game.messageY / 11);
+            barHeight = (this.frame - 5) * (this.game.footerHeight / 11);
          } else {
             barHeight = 0;
          }
 
          if(this.frame > 5) {
-            this.game.drawPanel(this.game.backGraphics, this.game.frame1, 0, GameData.screenHeight - this.game.messageY, barWidth, barHeight, 16777215);
+            this.game.drawPanel(this.game.backGraphics, this.game.frame1, 0, GameData.screenHeight - this.game.footerHeight, barWidth, barHeight, 16777215);
          }
 
          int bodyStep;
@@ -256,12 +256,12 @@ public final class ActorChooser {
             swordX = this.bodyImage.getWidth();
          }
 
-         this.game.backGraphics.drawImage(this.swordImage, swordX, GameData.screenHeight - this.game.messageY + 4, 36);
+         this.game.backGraphics.drawImage(this.swordImage, swordX, GameData.screenHeight - this.game.footerHeight + 4, 36);
          if(this.showPrompt) {
             this.game.backGraphics.setColor(0);
             // Anchor 17 is TOP|HCENTER, so the prompt is centred in the space right of the body
             // and vertically within the bar.
-            this.game.backGraphics.drawString("要和谁搭档呢？", this.bodyImage.getWidth() + (GameData.screenWidth - this.bodyImage.getWidth() - GameData.levelCodes[3]) / 2, GameData.screenHeight - this.game.messageY + (this.game.messageY - GameData.fontHeight) / 2, 17);
+            this.game.backGraphics.drawString("要和谁搭档呢？", this.bodyImage.getWidth() + (GameData.screenWidth - this.bodyImage.getWidth() - GameData.boxInsets[3]) / 2, GameData.screenHeight - this.game.footerHeight + (this.game.footerHeight - GameData.fontHeight) / 2, 17);
          }
 
          if(this.selecting) {

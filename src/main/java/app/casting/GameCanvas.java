@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    boolean showMessage = false;
    String message = "";
    int piece;
-   int messageY;
+   int footerHeight;
 
    SaveData profile;
 
@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       setScreen((byte) 2);
 
       backGraphics.setFont(GameData.font);
-      messageY = GameData.fontHeight * GameData.linesPerPage + GameData.slotCodes[0] + GameData.slotCodes[1];
+      footerHeight = GameData.fontHeight * GameData.linesPerPage + GameData.barInsets[0] + GameData.barInsets[1];
    }
 
    
@@ -583,19 +583,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void drawMessageBox(String text, int width, int offsetY) {
-      int textWidth = width - GameData.levelCodes[2] - GameData.levelCodes[3];
-      // levelCodes[0] and [1] act as top and bottom insets, [2] and [3] as left and right insets.
-      int height = GameData.fontHeight * DrawUtil.wrapText(text, GameData.font, textWidth, ",!. ").size() + GameData.levelCodes[0] + GameData.levelCodes[1];
+      int textWidth = width - GameData.boxInsets[2] - GameData.boxInsets[3];
+      // boxInsets[0] and [1] act as top and bottom insets, [2] and [3] as left and right insets.
+      int height = GameData.fontHeight * DrawUtil.wrapText(text, GameData.font, textWidth, ",!. ").size() + GameData.boxInsets[0] + GameData.boxInsets[1];
       // The box is centred in the screen height minus offsetY, so it moves up by offsetY/2; with
       // height 320, a 60 px box and offsetY 40, its top is at 110 instead of 130.
       drawPanel(backGraphics, frame1, GameData.screenWidth - width >> 1, GameData.screenHeight - height - offsetY >> 1, width, height, GameData.colors[0]);
-      DrawUtil.drawWrappedString(backGraphics, text, GameData.screenWidth / 2, (GameData.screenHeight - height - offsetY) / 2 + GameData.levelCodes[0], textWidth, 17, GameData.fontHeight);
+      DrawUtil.drawWrappedString(backGraphics, text, GameData.screenWidth / 2, (GameData.screenHeight - height - offsetY) / 2 + GameData.boxInsets[0], textWidth, 17, GameData.fontHeight);
    }
 
    public final void drawSlideMenu(int direction) {
       // The width is taken from menuLabels[0].
-      menuWidth = GameData.font.stringWidth(GameData.menuLabels[0]) + GameData.levelCodes[2] + GameData.levelCodes[3] + 8;
-      menuHeight = GameData.fontHeight * GameData.menuLabels.length + GameData.levelCodes[0] + GameData.levelCodes[1];
+      menuWidth = GameData.font.stringWidth(GameData.menuLabels[0]) + GameData.boxInsets[2] + GameData.boxInsets[3] + 8;
+      menuHeight = GameData.fontHeight * GameData.menuLabels.length + GameData.boxInsets[0] + GameData.boxInsets[1];
       menuOffsetY = screenId == 4 ? mapScene.headerHeight : 0;
       if (direction == 1) {
          menuX = GameData.screenWidth - menuSlide;
@@ -616,11 +616,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       backGraphics.setColor(0);
 
       for (int i = 0; i < GameData.menuLabels.length; i++) {
-         backGraphics.drawString(GameData.menuLabels[i], menuX + menuWidth / 2, GameData.levelCodes[0] + GameData.fontHeight * i + menuOffsetY, 17);
+         backGraphics.drawString(GameData.menuLabels[i], menuX + menuWidth / 2, GameData.boxInsets[0] + GameData.fontHeight * i + menuOffsetY, 17);
       }
 
       // frameCount % 6 / 3 is 0 for three frames and 1 for three, so the arrow shifts by 1 px.
-      backGraphics.drawImage(arrowImage, menuX + 6 + (int)(frameCount % 6L) / 3, GameData.levelCodes[0] + (GameData.fontHeight - arrowImage.getHeight()) / 2 + cursorIndex * GameData.fontHeight + menuOffsetY, 0);
+      backGraphics.drawImage(arrowImage, menuX + 6 + (int)(frameCount % 6L) / 3, GameData.boxInsets[0] + (GameData.fontHeight - arrowImage.getHeight()) / 2 + cursorIndex * GameData.fontHeight + menuOffsetY, 0);
    }
 
    public final void pointerPressed(int x, int y) {
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (screenId != 3) {
                   drawMessageBox(message, GameData.screenWidth * 3 / 4, 0);
                } else {
-                  drawMessageBox(message, GameData.screenWidth * 3 / 4, messageY);
+                  drawMessageBox(message, GameData.screenWidth * 3 / 4, footerHeight);
                }
             }
 

@@ -21,11 +21,11 @@ public final class GameData
   };
 
   public static final String[] menuLabels = new String[]{ "\u7ee7\u7eed", "\u8bbe\u7f6e", "\u9000\u51fa" };
-  public static final byte[] slotCodes = { 8, 8, 15, 15 };
+  public static final byte[] barInsets = { 8, 8, 15, 15 };
   /**
    * Entry [3] is subtracted from the free width when ActorCastScreen centres its partner prompt.
    */
-  public static final byte[] levelCodes = { 8, 8, 8, 8 };
+  public static final byte[] boxInsets = { 8, 8, 8, 8 };
   public static byte linesPerPage = 2;
 
   public static final int[] prices = new int[]{200, 400, 700, 1000, 1300};

@@ -69,7 +69,7 @@ public final class MapScene {
       this.textBoxShown = false;
       this.outcome = 0;
       // Header height is one text line plus the top and bottom margins.
-      this.headerHeight = GameData.fontHeight + GameData.slotCodes[0] + GameData.slotCodes[1];
+      this.headerHeight = GameData.fontHeight + GameData.barInsets[0] + GameData.barInsets[1];
       this.canvas = canvas;
       this.canvas.loadResource("map");
       // The point starts at the right edge and slides in when an event starts.
@@ -102,10 +102,10 @@ public final class MapScene {
       this.pointWidth = this.pointImage.getWidth();
       this.pointHeight = this.pointImage.getHeight();
       this.canvas.setSoftKeys("", "");
-      // Two text lines per page. messageY, the footer height, is sized to match and also bounds
+      // Two text lines per page. footerHeight is sized to match and also bounds
       // the point's movement.
       GameData.linesPerPage = 2;
-      this.canvas.messageY = GameData.fontHeight * GameData.linesPerPage + GameData.slotCodes[0] + GameData.slotCodes[1];
+      this.canvas.footerHeight = GameData.fontHeight * GameData.linesPerPage + GameData.barInsets[0] + GameData.barInsets[1];
    }
 
    /**
@@ -116,7 +116,7 @@ public final class MapScene {
       this.text = this.canvas.readString(this.targetIndex);
       // ASCII commas become full-width commas before wrapping.
       this.text = DrawUtil.replaceAll(this.text, ",", "，");
-      this.lines = DrawUtil.wrapText(this.text, GameData.font, GameData.screenWidth - this.peopleImage.getWidth() - GameData.levelCodes[3] - 14, " ,:");
+      this.lines = DrawUtil.wrapText(this.text, GameData.font, GameData.screenWidth - this.peopleImage.getWidth() - GameData.boxInsets[3] - 14, " ,:");
       this.typeIndex = 0;
       this.lineIndex = 0;
       this.firstLine = 0;
@@ -234,7 +234,7 @@ public final class MapScene {
                                  this.canvas.setSoftKeys("", "离开");
                               }
                            }
-                        } else if (this.pointY + this.stepY + this.pointHeight < GameData.screenHeight - this.canvas.messageY) {
+                        } else if (this.pointY + this.stepY + this.pointHeight < GameData.screenHeight - this.canvas.footerHeight) {
                            this.pointY += this.stepY;
                         }
                      } else if (this.pointY - this.stepY > this.headerHeight) {
@@ -408,24 +408,24 @@ public final class MapScene {
       int headerOffset = this.introStep < 7 ? this.headerHeight - this.introStep * headerStep : 0;
       this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, 0, 0 - headerOffset, GameData.screenWidth, this.headerHeight, 16777215);
       this.canvas.backGraphics.setColor(0);
-      this.canvas.backGraphics.drawString("第" + this.canvas.profile.day + "周", GameData.levelCodes[2], GameData.levelCodes[0] - headerOffset, 0);
+      this.canvas.backGraphics.drawString("第" + this.canvas.profile.day + "周", GameData.boxInsets[2], GameData.boxInsets[0] - headerOffset, 0);
       this.canvas.backGraphics.setColor(12751954);
-      this.canvas.backGraphics.fillRect(4 + GameData.levelCodes[2] + GameData.font.stringWidth("第" + this.canvas.profile.day + "周"), 4 - headerOffset, 2, this.headerHeight - 8);
+      this.canvas.backGraphics.fillRect(4 + GameData.boxInsets[2] + GameData.font.stringWidth("第" + this.canvas.profile.day + "周"), 4 - headerOffset, 2, this.headerHeight - 8);
       this.canvas.backGraphics.setColor(0);
-      this.canvas.backGraphics.drawString("人气值：", GameData.levelCodes[2] + GameData.font.stringWidth("第" + this.canvas.profile.day + "周") + 6, GameData.levelCodes[0] - headerOffset, 0);
+      this.canvas.backGraphics.drawString("人气值：", GameData.boxInsets[2] + GameData.font.stringWidth("第" + this.canvas.profile.day + "周") + 6, GameData.boxInsets[0] - headerOffset, 0);
       this.canvas.backGraphics.setColor(16711680);
-      this.canvas.backGraphics.drawString(this.canvas.profile.reputation + "", GameData.screenWidth - GameData.levelCodes[2], GameData.levelCodes[0] - headerOffset, 24);
+      this.canvas.backGraphics.drawString(this.canvas.profile.reputation + "", GameData.screenWidth - GameData.boxInsets[2], GameData.boxInsets[0] - headerOffset, 24);
       // The footer grows over steps 5 to 15 in eleven slices of width and height, and is full from
       // step 16. It is drawn only after step 5, since its size is still zero at 5.
       int footerWidth = this.introStep >= 5 && this.introStep < 16 ? (this.introStep - 5) * (GameData.screenWidth / 11) : this.introStep < 5 ? 0 : GameData.screenWidth;
-      int footerHeight = this.introStep >= 5 && this.introStep < 16 ? (this.introStep - 5) * (this.canvas.messageY / 11) : this.introStep < 5 ? 0 : this.canvas.messageY;
+      int footerHeight = this.introStep >= 5 && this.introStep < 16 ? (this.introStep - 5) * (this.canvas.footerHeight / 11) : this.introStep < 5 ? 0 : this.canvas.footerHeight;
       if (this.introStep > 5) {
-         this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, 0, GameData.screenHeight - this.canvas.messageY, footerWidth, footerHeight, 16777215);
+         this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, 0, GameData.screenHeight - this.canvas.footerHeight, footerWidth, footerHeight, 16777215);
       }
 
       if (this.introStep >= 16) {
          this.canvas.backGraphics.setColor(16711680);
-         this.canvas.backGraphics.drawString("金：" + this.canvas.profile.savedCash, GameData.screenWidth, GameData.screenHeight - this.canvas.messageY, 40);
+         this.canvas.backGraphics.drawString("金：" + this.canvas.profile.savedCash, GameData.screenWidth, GameData.screenHeight - this.canvas.footerHeight, 40);
       }
 
       if (this.eventActive) {
@@ -492,39 +492,39 @@ public final class MapScene {
       // and a 60 px people image, the step is 24 and x is 180 before step 16, 172 at step 16, 76
       // at step 20, then 60.
       int personX = this.introStep >= 16 && this.introStep < 21 ? GameData.screenWidth + (GameData.screenWidth - this.peopleImage.getWidth() - personStep * 5) - (this.introStep - 16) * personStep : this.introStep < 16 ? this.peopleImage.getWidth() + personStep * 5 : this.peopleImage.getWidth();
-      this.canvas.backGraphics.drawImage(this.personImage, personX, GameData.screenHeight - this.canvas.messageY + 4, 36);
+      this.canvas.backGraphics.drawImage(this.personImage, personX, GameData.screenHeight - this.canvas.footerHeight + 4, 36);
       if (this.textBoxShown) {
          this.paintTextBox();
       }
 
       if (this.showingPromo) {
          // The width is sized from a sample with a one-digit count.
-         this.dialogWidth = GameData.font.stringWidth("可以做 3 次宣传") + GameData.levelCodes[2] + GameData.levelCodes[3];
-         this.dialogHeight = GameData.fontHeight * 3 + GameData.levelCodes[0] + GameData.levelCodes[1];
-         this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, (GameData.screenWidth - this.dialogWidth) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, 16777215);
+         this.dialogWidth = GameData.font.stringWidth("可以做 3 次宣传") + GameData.boxInsets[2] + GameData.boxInsets[3];
+         this.dialogHeight = GameData.fontHeight * 3 + GameData.boxInsets[0] + GameData.boxInsets[1];
+         this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, (GameData.screenWidth - this.dialogWidth) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, 16777215);
          this.canvas.backGraphics.setColor(0);
-         this.canvas.backGraphics.drawString("可以做 " + this.canvas.profile.stats[this.canvas.venueIndex][0] + " 次宣传", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0], 17);
-         this.canvas.backGraphics.drawString("准备做什么？", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight, 17);
-         this.canvas.backGraphics.drawString("宣传", (GameData.screenWidth - this.dialogWidth) / 2 + GameData.levelCodes[2] + 6, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2, 20);
-         this.canvas.backGraphics.drawString("表演", (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.levelCodes[2] - 6 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2, 20);
+         this.canvas.backGraphics.drawString("可以做 " + this.canvas.profile.stats[this.canvas.venueIndex][0] + " 次宣传", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0], 17);
+         this.canvas.backGraphics.drawString("准备做什么？", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight, 17);
+         this.canvas.backGraphics.drawString("宣传", (GameData.screenWidth - this.dialogWidth) / 2 + GameData.boxInsets[2] + 6, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2, 20);
+         this.canvas.backGraphics.drawString("表演", (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.boxInsets[2] - 6 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2, 20);
          if (this.promoChoice == 0) {
-            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + GameData.levelCodes[2] + 6 - 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
+            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + GameData.boxInsets[2] + 6 - 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
          } else {
-            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.levelCodes[2] - 6 - 2 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - this.dialogHeight) / 2 + GameData.levelCodes[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
+            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.boxInsets[2] - 6 - 2 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
          }
       }
 
       if (this.promoting) {
          if (this.promotionPaid) {
             // promotion animation; its result is rolled when it ends
-            int boxHeight = 54 + GameData.levelCodes[0] + GameData.levelCodes[1];
-            int boxWidth = this.publicSprites[0].getWidth() + GameData.levelCodes[2] + GameData.levelCodes[3];
-            this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, (GameData.screenWidth - boxWidth) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2, boxWidth, boxHeight, GameData.colors[0]);
+            int boxHeight = 54 + GameData.boxInsets[0] + GameData.boxInsets[1];
+            int boxWidth = this.publicSprites[0].getWidth() + GameData.boxInsets[2] + GameData.boxInsets[3];
+            this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, (GameData.screenWidth - boxWidth) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - boxHeight) / 2, boxWidth, boxHeight, GameData.colors[0]);
             // frameCounter % 16 / 2 walks the eight walkFrames entries at two frames each, so
             // sprites 0, 1, 2, 1 repeat. At frame 5 the index is 2 and sprite 2 is drawn.
             Sprite sprite = this.publicSprites[this.walkFrames[this.frameCounter % 16 / 2]];
             sprite.setTransform(this.flipSprite ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
-            sprite.setPosition((GameData.screenWidth - sprite.getWidth()) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2 + GameData.levelCodes[0]);
+            sprite.setPosition((GameData.screenWidth - sprite.getWidth()) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - boxHeight) / 2 + GameData.boxInsets[0]);
             sprite.paint(this.canvas.backGraphics);
             // The animation lasts 64 frames. On the 64th frame the result is rolled once,
             // promotionPaid is cleared and frameCounter restarts at 0.
@@ -601,19 +601,19 @@ public final class MapScene {
             }
 
             String promoText = DrawUtil.replaceAll(template, placeholder, value);
-            int textWidth = GameData.screenWidth - 6 - GameData.levelCodes[2] - GameData.levelCodes[3];
+            int textWidth = GameData.screenWidth - 6 - GameData.boxInsets[2] - GameData.boxInsets[3];
             int textHeight = GameData.fontHeight * DrawUtil.wrapText(promoText, GameData.font, textWidth, ",!. ").size();
-            int boxHeight = textHeight + GameData.levelCodes[0] + GameData.levelCodes[1];
-            this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, 3, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2, GameData.screenWidth - 6, boxHeight, GameData.colors[0]);
-            DrawUtil.drawWrappedString(this.canvas.backGraphics, promoText, GameData.screenWidth / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.messageY - boxHeight) / 2 + GameData.levelCodes[0], textWidth, 17, GameData.fontHeight);
+            int boxHeight = textHeight + GameData.boxInsets[0] + GameData.boxInsets[1];
+            this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, 3, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - boxHeight) / 2, GameData.screenWidth - 6, boxHeight, GameData.colors[0]);
+            DrawUtil.drawWrappedString(this.canvas.backGraphics, promoText, GameData.screenWidth / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - boxHeight) / 2 + GameData.boxInsets[0], textWidth, 17, GameData.fontHeight);
          }
       }
 
       if (this.canvas.pendingPause) {
          this.canvas.drawSlideMenu(1);
          if (this.soundMenuOpen) {
-            int boxWidth = GameData.font.stringWidth("声音设置: < 关 > ") + GameData.levelCodes[2] + GameData.levelCodes[3];
-            int boxHeight = GameData.fontHeight + GameData.levelCodes[0] + GameData.levelCodes[1];
+            int boxWidth = GameData.font.stringWidth("声音设置: < 关 > ") + GameData.boxInsets[2] + GameData.boxInsets[3];
+            int boxHeight = GameData.fontHeight + GameData.boxInsets[0] + GameData.boxInsets[1];
             this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, GameData.screenWidth - boxWidth >> 1, GameData.screenHeight - boxHeight >> 1, boxWidth, boxHeight, GameData.colors[0]);
             this.canvas.backGraphics.setColor(2236962);
             this.canvas.backGraphics.drawString("声音设置: < " + (this.canvas.profile.soundOn ? "开" : "关") + " > ", GameData.screenWidth >> 1, GameData.screenHeight - GameData.fontHeight >> 1, 17);
@@ -649,7 +649,7 @@ public final class MapScene {
                }
             }
 
-            this.canvas.backGraphics.drawString(lineText, this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + line * GameData.fontHeight, 20);
+            this.canvas.backGraphics.drawString(lineText, this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0] + line * GameData.fontHeight, 20);
          }
 
          if (!this.typingDone) {
@@ -674,11 +674,11 @@ public final class MapScene {
          }
       } else {
          this.canvas.backGraphics.setColor(0);
-         this.canvas.backGraphics.drawString("这里是", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0], 0);
-         this.canvas.backGraphics.drawString("需要人气", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 0);
+         this.canvas.backGraphics.drawString("这里是", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0], 0);
+         this.canvas.backGraphics.drawString("需要人气", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0] + GameData.fontHeight, 0);
          this.canvas.backGraphics.setColor(16711680);
-         this.canvas.backGraphics.drawString(GameData.venueNames[this.canvas.venueIndex], this.peopleImage.getWidth() + GameData.font.stringWidth("这里是"), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0], 0);
-         this.canvas.backGraphics.drawString(GameData.venueData[this.canvas.venueIndex][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.venueIndex]), GameData.screenHeight - this.canvas.messageY + GameData.slotCodes[0] + GameData.fontHeight, 24);
+         this.canvas.backGraphics.drawString(GameData.venueNames[this.canvas.venueIndex], this.peopleImage.getWidth() + GameData.font.stringWidth("这里是"), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0], 0);
+         this.canvas.backGraphics.drawString(GameData.venueData[this.canvas.venueIndex][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.venueIndex]), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0] + GameData.fontHeight, 24);
       }
 
    }

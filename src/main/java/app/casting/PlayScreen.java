@@ -61,7 +61,7 @@ public final class PlayScreen {
             return;
         }
         row = index;
-        lines = DrawUtil.wrapText(game.readString(rows[row][1]), GameData.font, GameData.screenWidth - speakerImages[rows[row][0]].getWidth() - GameData.levelCodes[3] - 14, " ,:");
+        lines = DrawUtil.wrapText(game.readString(rows[row][1]), GameData.font, GameData.screenWidth - speakerImages[rows[row][0]].getWidth() - GameData.boxInsets[3] - 14, " ,:");
         firstLine = 0;
         typed = 0;
         typingDone = false;
@@ -87,7 +87,7 @@ public final class PlayScreen {
         Graphics g = game.backGraphics;
         g.setColor(6697728);
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
-        game.drawPanel(g, game.frame1, 0, GameData.screenHeight - game.messageY, GameData.screenWidth, game.messageY, 16777215);
+        game.drawPanel(g, game.frame1, 0, GameData.screenHeight - game.footerHeight, GameData.screenWidth, game.footerHeight, 16777215);
         if (!ended) {
             Image speaker = speakerImages[rows[row][0]];
             g.drawImage(speaker, 0, GameData.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -96,7 +96,7 @@ public final class PlayScreen {
             int left = typed;
             for (int line = 0; line < GameData.linesPerPage && firstLine + line < lines.size(); line++) {
                 String text = (String) lines.elementAt(firstLine + line);
-                g.drawString(text.substring(0, Math.min(left, text.length())), speaker.getWidth(), GameData.screenHeight - game.messageY + GameData.slotCodes[0] + line * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawString(text.substring(0, Math.min(left, text.length())), speaker.getWidth(), GameData.screenHeight - game.footerHeight + GameData.barInsets[0] + line * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
                 left -= Math.min(left, text.length());
             }
             if (!typingDone && !game.pendingPause) {
@@ -108,8 +108,8 @@ public final class PlayScreen {
             game.drawSlideMenu(1);
             if (soundMenuOpen) {
                 String text = "声音设置: < " + (game.profile.soundOn ? "开" : "关") + " > ";
-                int boxWidth = GameData.font.stringWidth(text) + GameData.levelCodes[2] + GameData.levelCodes[3];
-                int boxHeight = GameData.fontHeight + GameData.levelCodes[0] + GameData.levelCodes[1];
+                int boxWidth = GameData.font.stringWidth(text) + GameData.boxInsets[2] + GameData.boxInsets[3];
+                int boxHeight = GameData.fontHeight + GameData.boxInsets[0] + GameData.boxInsets[1];
                 game.drawPanel(g, game.frame1, GameData.screenWidth - boxWidth >> 1, GameData.screenHeight - boxHeight >> 1, boxWidth, boxHeight, GameData.colors[0]);
                 g.setColor(2236962);
                 g.drawString(text, GameData.screenWidth >> 1, GameData.screenHeight - GameData.fontHeight >> 1, Graphics.TOP | Graphics.HCENTER);
