@@ -1,5 +1,6 @@
 package app.casting;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -234,10 +235,10 @@ public final class ActorCastScreen
 	          else {
 	              peopleOffset = 0;
 	          }
-	          // Anchor 36 is BOTTOM|LEFT. Because width - step*10 is zero or negative, the figure
+	          // The anchor is BOTTOM|LEFT. Because width - step*10 is zero or negative, the figure
 	          // rests up to 9 px left of 0. For example, width 95 gives step 10, so it starts at
 	          // -100 and ends at -5.
-	          game.backGraphics.drawImage(this.peopleImage, 0 - peopleOffset + (this.peopleImage.getWidth() - peopleStep * 10), GameData.screenHeight, 36);
+	          game.backGraphics.drawImage(this.peopleImage, 0 - peopleOffset + (this.peopleImage.getWidth() - peopleStep * 10), GameData.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 	          // The eye and mouth use fixed offsets from the figure's top-left, so they move with
 	          // it.
 	          DrawUtil.drawImageClipped(game.backGraphics, this.eyeImage, 0, 0, 0 - peopleOffset + (this.peopleImage.getWidth() - peopleStep * 10) + 20, GameData.screenHeight
@@ -257,7 +258,7 @@ public final class ActorCastScreen
 	          else {
 	              micY = GameData.screenHeight;
 	          }
-	          game.backGraphics.drawImage(this.micImage, this.peopleImage.getWidth() * 2 / 3, micY, 36);
+	          game.backGraphics.drawImage(this.micImage, this.peopleImage.getWidth() * 2 / 3, micY, Graphics.BOTTOM | Graphics.LEFT);
 	          final int itemStep = ((GameData.screenWidth - this.peopleImage.getWidth()) % 5 == 0)? ((GameData.screenWidth - this.peopleImage
 	          .getWidth()) / 5):((GameData.screenWidth - this.peopleImage.getWidth()) / 5 + 1);
 	          if (this.animFrame >= 16 && this.animFrame < 21) {
@@ -271,13 +272,13 @@ public final class ActorCastScreen
 	          else {
 	              itemX = this.peopleImage.getWidth();
 	          }
-	          game.backGraphics.drawImage(this.itemImage, itemX, GameData.screenHeight - game.footerHeight + 4, 36);
+	          game.backGraphics.drawImage(this.itemImage, itemX, GameData.screenHeight - game.footerHeight + 4, Graphics.BOTTOM | Graphics.LEFT);
 	          if (this.askingPartner) {
 	              game.backGraphics.setColor(0);
-	              // Anchor 17 is TOP|HCENTER. The text is centred in the space right of the figure
+	              // The anchor is TOP|HCENTER. The text is centred in the space right of the figure
 	              // and vertically within the panel.
 	              game.backGraphics.drawString("\u8981\u548c\u8c01\u642d\u6863\u5462\uff1f", this.peopleImage.getWidth() + (GameData.screenWidth - this.peopleImage
-	                      .getWidth() - GameData.boxInsets[3]) / 2, GameData.screenHeight - game.footerHeight + (game.footerHeight - GameData.fontHeight) / 2, 17);
+	                      .getWidth() - GameData.boxInsets[3]) / 2, GameData.screenHeight - game.footerHeight + (game.footerHeight - GameData.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 	          }
 	          if (this.choosing) {
 	              // Called every frame while choosing.

@@ -1,5 +1,6 @@
 package app.casting;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -214,11 +215,11 @@ public final class ActorChooser {
             bodyX = 0;
          }
 
-         this.game.backGraphics.drawImage(this.bodyImage, bodyX, GameData.screenHeight, 36);
+         this.game.backGraphics.drawImage(this.bodyImage, bodyX, GameData.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
          DrawUtil.drawImageClipped(this.game.backGraphics, this.eyeImage, 0, 0, 20 + bodyX, GameData.screenHeight - this.bodyImage.getHeight() + 12, 11, 5);
          DrawUtil.drawImageClipped(this.game.backGraphics, this.mouthImage, 0, 0, 23 + bodyX, GameData.screenHeight - this.bodyImage.getHeight() + 20, 6, 3);
          int micStep;
-         // Anchor 36 is BOTTOM|LEFT, so micY is the bottom edge. Five rounded-up fifths of the
+         // The anchor is BOTTOM|LEFT, so micY is the bottom edge. Five rounded-up fifths of the
          // height keep the mic fully below the screen before frame 5. It rises to two steps low at
          // frame 8 and sits on the bottom edge from frame 9.
          if(this.micImage.getHeight() % 5 == 0) {
@@ -236,7 +237,7 @@ public final class ActorChooser {
             micY = GameData.screenHeight;
          }
 
-         this.game.backGraphics.drawImage(this.micImage, this.bodyImage.getWidth() * 2 / 3, micY, 36);
+         this.game.backGraphics.drawImage(this.micImage, this.bodyImage.getWidth() * 2 / 3, micY, Graphics.BOTTOM | Graphics.LEFT);
          int swordStep;
          // swordStep is the width right of the body divided by 5, rounded up. With screenWidth 240
          // and body width 90, the step is 30. The sword stays at x 240 (off screen) until frame
@@ -256,12 +257,12 @@ public final class ActorChooser {
             swordX = this.bodyImage.getWidth();
          }
 
-         this.game.backGraphics.drawImage(this.swordImage, swordX, GameData.screenHeight - this.game.footerHeight + 4, 36);
+         this.game.backGraphics.drawImage(this.swordImage, swordX, GameData.screenHeight - this.game.footerHeight + 4, Graphics.BOTTOM | Graphics.LEFT);
          if(this.showPrompt) {
             this.game.backGraphics.setColor(0);
-            // Anchor 17 is TOP|HCENTER, so the prompt is centred in the space right of the body
+            // The anchor is TOP|HCENTER, so the prompt is centred in the space right of the body
             // and vertically within the bar.
-            this.game.backGraphics.drawString("要和谁搭档呢？", this.bodyImage.getWidth() + (GameData.screenWidth - this.bodyImage.getWidth() - GameData.boxInsets[3]) / 2, GameData.screenHeight - this.game.footerHeight + (this.game.footerHeight - GameData.fontHeight) / 2, 17);
+            this.game.backGraphics.drawString("要和谁搭档呢？", this.bodyImage.getWidth() + (GameData.screenWidth - this.bodyImage.getWidth() - GameData.boxInsets[3]) / 2, GameData.screenHeight - this.game.footerHeight + (this.game.footerHeight - GameData.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
          }
 
          if(this.selecting) {

@@ -110,22 +110,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (screenId != 4) {
          softKeyY = 0;
          if (rightSoftLabel != "") {
-            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, rightSoftLabel, GameData.screenWidth - 1, 1, 24);
+            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, rightSoftLabel, GameData.screenWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
          }
 
          if (leftSoftLabel != "") {
-            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, leftSoftLabel, 1, 1, 20);
+            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, leftSoftLabel, 1, 1, Graphics.TOP | Graphics.LEFT);
          }
       } else {
          // On screen 4 the labels sit below the map header; softKeyY records that offset for the
          // pointer hit tests.
          softKeyY = mapScene.headerHeight;
          if (rightSoftLabel != "") {
-            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, rightSoftLabel, GameData.screenWidth - 1, 1 + mapScene.headerHeight, 24);
+            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, rightSoftLabel, GameData.screenWidth - 1, 1 + mapScene.headerHeight, Graphics.TOP | Graphics.RIGHT);
          }
 
          if (leftSoftLabel != "") {
-            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, leftSoftLabel, 1, 1 + mapScene.headerHeight, 20);
+            DrawUtil.drawOutlinedString(backGraphics, 16711680, 16777164, leftSoftLabel, 1, 1 + mapScene.headerHeight, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -393,7 +393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void paint(Graphics g) {
       // All drawing goes to backBuffer on the game thread; paint only copies it.
-      g.drawImage(backBuffer, 0, 0, 20);
+      g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawTransition(byte transitionType) {
@@ -435,7 +435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      transitionState = 2;
                      if (pendingState != 5) {
                         backGraphics.setColor(16777215);
-                        backGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameData.screenWidth / 2, GameData.screenHeight / 2, 17);
+                        backGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                      }
                   }
 
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      transitionState = 2;
                      if (pendingState != 5) {
                         backGraphics.setColor(16777215);
-                        backGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameData.screenWidth / 2, GameData.screenHeight / 2, 17);
+                        backGraphics.drawString("\u6b63\u5728\u52a0\u8f7d......", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                      }
                   }
             }
@@ -589,7 +589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The box is centred in the screen height minus offsetY, so it moves up by offsetY/2; with
       // height 320, a 60 px box and offsetY 40, its top is at 110 instead of 130.
       drawPanel(backGraphics, frame1, GameData.screenWidth - width >> 1, GameData.screenHeight - height - offsetY >> 1, width, height, GameData.colors[0]);
-      DrawUtil.drawWrappedString(backGraphics, text, GameData.screenWidth / 2, (GameData.screenHeight - height - offsetY) / 2 + GameData.boxInsets[0], textWidth, 17, GameData.fontHeight);
+      DrawUtil.drawWrappedString(backGraphics, text, GameData.screenWidth / 2, (GameData.screenHeight - height - offsetY) / 2 + GameData.boxInsets[0], textWidth, Graphics.TOP | Graphics.HCENTER, GameData.fontHeight);
    }
 
    public final void drawSlideMenu(int direction) {
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       backGraphics.setColor(0);
 
       for (int i = 0; i < GameData.menuLabels.length; i++) {
-         backGraphics.drawString(GameData.menuLabels[i], menuX + menuWidth / 2, GameData.boxInsets[0] + GameData.fontHeight * i + menuOffsetY, 17);
+         backGraphics.drawString(GameData.menuLabels[i], menuX + menuWidth / 2, GameData.boxInsets[0] + GameData.fontHeight * i + menuOffsetY, Graphics.TOP | Graphics.HCENTER);
       }
 
       // frameCount % 6 / 3 is 0 for three frames and 1 for three, so the arrow shifts by 1 px.

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import app.tables.TransitionTables;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -414,7 +415,7 @@ public final class MapScene {
       this.canvas.backGraphics.setColor(0);
       this.canvas.backGraphics.drawString("人气值：", GameData.boxInsets[2] + GameData.font.stringWidth("第" + this.canvas.profile.day + "周") + 6, GameData.boxInsets[0] - headerOffset, 0);
       this.canvas.backGraphics.setColor(16711680);
-      this.canvas.backGraphics.drawString(this.canvas.profile.reputation + "", GameData.screenWidth - GameData.boxInsets[2], GameData.boxInsets[0] - headerOffset, 24);
+      this.canvas.backGraphics.drawString(this.canvas.profile.reputation + "", GameData.screenWidth - GameData.boxInsets[2], GameData.boxInsets[0] - headerOffset, Graphics.TOP | Graphics.RIGHT);
       // The footer grows over steps 5 to 15 in eleven slices of width and height, and is full from
       // step 16. It is drawn only after step 5, since its size is still zero at 5.
       int footerWidth = this.introStep >= 5 && this.introStep < 16 ? (this.introStep - 5) * (GameData.screenWidth / 11) : this.introStep < 5 ? 0 : GameData.screenWidth;
@@ -425,7 +426,7 @@ public final class MapScene {
 
       if (this.introStep >= 16) {
          this.canvas.backGraphics.setColor(16711680);
-         this.canvas.backGraphics.drawString("金：" + this.canvas.profile.savedCash, GameData.screenWidth, GameData.screenHeight - this.canvas.footerHeight, 40);
+         this.canvas.backGraphics.drawString("金：" + this.canvas.profile.savedCash, GameData.screenWidth, GameData.screenHeight - this.canvas.footerHeight, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
       if (this.eventActive) {
@@ -448,7 +449,7 @@ public final class MapScene {
       // The people image starts nine steps left of the screen and reaches x 0 at step 9.
       // peopleStep is the ceiling of width / 10.
       int peopleX = this.introStep < 10 ? (this.introStep - 9) * peopleStep : 0;
-      this.canvas.backGraphics.drawImage(this.peopleImage, peopleX, GameData.screenHeight, 36);
+      this.canvas.backGraphics.drawImage(this.peopleImage, peopleX, GameData.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
       int mouthX;
       int mouthY;
       if (!this.textBoxShown || this.eventActive) {
@@ -484,7 +485,7 @@ public final class MapScene {
       // The microphone waits five steps below the screen until step 5, rises during steps 5 to 8,
       // and sits on the bottom edge from step 9.
       int mikeY = this.introStep >= 5 && this.introStep < 9 ? GameData.screenHeight + (10 - this.introStep) * mikeStep : this.introStep < 5 ? GameData.screenHeight + 5 * mikeStep : GameData.screenHeight;
-      this.canvas.backGraphics.drawImage(this.mikeImage, this.peopleImage.getWidth() * 2 / 3, mikeY, 36);
+      this.canvas.backGraphics.drawImage(this.mikeImage, this.peopleImage.getWidth() * 2 / 3, mikeY, Graphics.BOTTOM | Graphics.LEFT);
       // Ceiling division, so five steps always cover the whole gap.
       int personStep = (GameData.screenWidth - this.peopleImage.getWidth()) % 5 == 0 ? (GameData.screenWidth - this.peopleImage.getWidth()) / 5 : (GameData.screenWidth - this.peopleImage.getWidth()) / 5 + 1;
       // Before step 16 the person waits past the right edge. During steps 16 to 20 it slides left
@@ -492,7 +493,7 @@ public final class MapScene {
       // and a 60 px people image, the step is 24 and x is 180 before step 16, 172 at step 16, 76
       // at step 20, then 60.
       int personX = this.introStep >= 16 && this.introStep < 21 ? GameData.screenWidth + (GameData.screenWidth - this.peopleImage.getWidth() - personStep * 5) - (this.introStep - 16) * personStep : this.introStep < 16 ? this.peopleImage.getWidth() + personStep * 5 : this.peopleImage.getWidth();
-      this.canvas.backGraphics.drawImage(this.personImage, personX, GameData.screenHeight - this.canvas.footerHeight + 4, 36);
+      this.canvas.backGraphics.drawImage(this.personImage, personX, GameData.screenHeight - this.canvas.footerHeight + 4, Graphics.BOTTOM | Graphics.LEFT);
       if (this.textBoxShown) {
          this.paintTextBox();
       }
@@ -503,14 +504,14 @@ public final class MapScene {
          this.dialogHeight = GameData.fontHeight * 3 + GameData.boxInsets[0] + GameData.boxInsets[1];
          this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, (GameData.screenWidth - this.dialogWidth) / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2, this.dialogWidth, this.dialogHeight, 16777215);
          this.canvas.backGraphics.setColor(0);
-         this.canvas.backGraphics.drawString("可以做 " + this.canvas.profile.stats[this.canvas.venueIndex][0] + " 次宣传", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0], 17);
-         this.canvas.backGraphics.drawString("准备做什么？", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight, 17);
-         this.canvas.backGraphics.drawString("宣传", (GameData.screenWidth - this.dialogWidth) / 2 + GameData.boxInsets[2] + 6, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2, 20);
-         this.canvas.backGraphics.drawString("表演", (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.boxInsets[2] - 6 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2, 20);
+         this.canvas.backGraphics.drawString("可以做 " + this.canvas.profile.stats[this.canvas.venueIndex][0] + " 次宣传", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0], Graphics.TOP | Graphics.HCENTER);
+         this.canvas.backGraphics.drawString("准备做什么？", GameData.screenWidth >> 1, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight, Graphics.TOP | Graphics.HCENTER);
+         this.canvas.backGraphics.drawString("宣传", (GameData.screenWidth - this.dialogWidth) / 2 + GameData.boxInsets[2] + 6, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2, Graphics.TOP | Graphics.LEFT);
+         this.canvas.backGraphics.drawString("表演", (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.boxInsets[2] - 6 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2, Graphics.TOP | Graphics.LEFT);
          if (this.promoChoice == 0) {
-            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + GameData.boxInsets[2] + 6 - 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
+            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + GameData.boxInsets[2] + 6 - 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
          } else {
-            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.boxInsets[2] - 6 - 2 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, 24);
+            this.canvas.backGraphics.drawImage(this.canvas.arrowImage, (GameData.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - GameData.boxInsets[2] - 6 - 2 - GameData.font.stringWidth("表演"), this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - this.dialogHeight) / 2 + GameData.boxInsets[0] + GameData.fontHeight * 2 + (GameData.fontHeight - this.canvas.arrowImage.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
          }
       }
 
@@ -605,7 +606,7 @@ public final class MapScene {
             int textHeight = GameData.fontHeight * DrawUtil.wrapText(promoText, GameData.font, textWidth, ",!. ").size();
             int boxHeight = textHeight + GameData.boxInsets[0] + GameData.boxInsets[1];
             this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, 3, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - boxHeight) / 2, GameData.screenWidth - 6, boxHeight, GameData.colors[0]);
-            DrawUtil.drawWrappedString(this.canvas.backGraphics, promoText, GameData.screenWidth / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - boxHeight) / 2 + GameData.boxInsets[0], textWidth, 17, GameData.fontHeight);
+            DrawUtil.drawWrappedString(this.canvas.backGraphics, promoText, GameData.screenWidth / 2, this.headerHeight + (GameData.screenHeight - this.headerHeight - this.canvas.footerHeight - boxHeight) / 2 + GameData.boxInsets[0], textWidth, Graphics.TOP | Graphics.HCENTER, GameData.fontHeight);
          }
       }
 
@@ -616,7 +617,7 @@ public final class MapScene {
             int boxHeight = GameData.fontHeight + GameData.boxInsets[0] + GameData.boxInsets[1];
             this.canvas.drawPanel(this.canvas.backGraphics, this.canvas.frame1, GameData.screenWidth - boxWidth >> 1, GameData.screenHeight - boxHeight >> 1, boxWidth, boxHeight, GameData.colors[0]);
             this.canvas.backGraphics.setColor(2236962);
-            this.canvas.backGraphics.drawString("声音设置: < " + (this.canvas.profile.soundOn ? "开" : "关") + " > ", GameData.screenWidth >> 1, GameData.screenHeight - GameData.fontHeight >> 1, 17);
+            this.canvas.backGraphics.drawString("声音设置: < " + (this.canvas.profile.soundOn ? "开" : "关") + " > ", GameData.screenWidth >> 1, GameData.screenHeight - GameData.fontHeight >> 1, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
@@ -649,7 +650,7 @@ public final class MapScene {
                }
             }
 
-            this.canvas.backGraphics.drawString(lineText, this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0] + line * GameData.fontHeight, 20);
+            this.canvas.backGraphics.drawString(lineText, this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0] + line * GameData.fontHeight, Graphics.TOP | Graphics.LEFT);
          }
 
          if (!this.typingDone) {
@@ -678,7 +679,7 @@ public final class MapScene {
          this.canvas.backGraphics.drawString("需要人气", this.peopleImage.getWidth(), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0] + GameData.fontHeight, 0);
          this.canvas.backGraphics.setColor(16711680);
          this.canvas.backGraphics.drawString(GameData.venueNames[this.canvas.venueIndex], this.peopleImage.getWidth() + GameData.font.stringWidth("这里是"), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0], 0);
-         this.canvas.backGraphics.drawString(GameData.venueData[this.canvas.venueIndex][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.venueIndex]), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0] + GameData.fontHeight, 24);
+         this.canvas.backGraphics.drawString(GameData.venueData[this.canvas.venueIndex][4] + "", this.peopleImage.getWidth() + GameData.font.stringWidth("这里是") + GameData.font.stringWidth(GameData.venueNames[this.canvas.venueIndex]), GameData.screenHeight - this.canvas.footerHeight + GameData.barInsets[0] + GameData.fontHeight, Graphics.TOP | Graphics.RIGHT);
       }
 
    }
